@@ -202,12 +202,12 @@ public final class GameMenu {
     }
 
     Item newItem = (Item) player.equipment.get(String.valueOf(newId));
-    short[] newStats = newItem.getStats();
+    short[] newStats = newItem.getEffects();
 
     short[] oldStats = new short[newStats.length];
     if (oldId >= 0) {
       Item oldItem = (Item) player.equipment.get(String.valueOf(oldId));
-      oldStats = oldItem.getStats();
+      oldStats = oldItem.getEffects();
     }
 
     short[] delta = new short[newStats.length];
@@ -496,7 +496,7 @@ public final class GameMenu {
       String key = (String)e.nextElement();
       Item item = (Item)player.equipment.get(key);
 
-      int rem = item.attributes[2];
+      int rem = item.counts[2];
       
       // an equipped piece is listed only for the copies beyond the one being worn
       if (((Integer.parseInt(key) != player.stats[27]) && (Integer.parseInt(key) != player.stats[28]) && (Integer.parseInt(key) != player.stats[29]) && (Integer.parseInt(key) != player.stats[30]) && (Integer.parseInt(key) != player.stats[31])) || 
@@ -514,7 +514,7 @@ public final class GameMenu {
         v6.addElement(String.valueOf(item.getLevel()));
         v6.addElement(String.valueOf(item.getType()));
         v6.addElement(String.valueOf(item.getAttribute(2)));
-        v6.addElement(String.valueOf(item.attributes[2]));
+        v6.addElement(String.valueOf(item.counts[2]));
 
         switch (item.getType()) {
         case 0: 
@@ -562,14 +562,14 @@ public final class GameMenu {
       v6.addElement(item.getName());
       v6.addElement(item.getDescription());
       v6.addElement(item.getInfo());
-      v6.addElement(String.valueOf(item.attributes[2]));
+      v6.addElement(String.valueOf(item.counts[2]));
       v6.addElement(String.valueOf(item.getPrice()));
       v6.addElement(String.valueOf(item.getIcon()));
       v6.addElement(key);
       v6.addElement(String.valueOf(item.getLevel()));
       v6.addElement(String.valueOf(item.getType()));
       v6.addElement(String.valueOf(item.getAttribute(2)));
-      v6.addElement(String.valueOf(item.attributes[2]));
+      v6.addElement(String.valueOf(item.counts[2]));
 
       switch (item.getType()) {
       case 0: 
@@ -1645,14 +1645,14 @@ public final class GameMenu {
       v6.addElement(item.getName());
       v6.addElement(item.getDescription());
       v6.addElement(item.getInfo());
-      v6.addElement(String.valueOf(item.attributes[2]));
+      v6.addElement(String.valueOf(item.counts[2]));
       v6.addElement(String.valueOf(item.getPrice()));
       v6.addElement(String.valueOf(item.getIcon()));
       v6.addElement(String.valueOf(item.getId()));
       v6.addElement(String.valueOf(item.getLevel()));
       v6.addElement(String.valueOf(item.getType()));
       v6.addElement(String.valueOf(item.getAttribute(2)));
-      v6.addElement(String.valueOf(item.attributes[2]));
+      v6.addElement(String.valueOf(item.counts[2]));
 
       v0.addElement(v6);
     }

@@ -402,7 +402,7 @@ public final class Hero extends Character {
      */
     public final boolean update() {
         // 记录键盘输入到组合数组
-        if (KeyInput.pressed()) {
+        if (KeyInput.anyKeyPressed()) {
             // Combo progress advances only on frames with a fresh press, and before
             // updateActionState reads the completed rows.
             updateComboHits();
@@ -1611,9 +1611,9 @@ public final class Hero extends Character {
         }
         // The level threshold is (level + 1) * 30 - 10: 50 at level 1 and 80 at level 2. The check
         // runs once per render call, so a surplus worth several levels takes several frames.
-        if (Game.players[0].stats[12] >= (Game.players[0].stats[0] + 1) * (30) - 10) {
+        if (Game.heroes[0].stats[12] >= (Game.heroes[0].stats[0] + 1) * (30) - 10) {
 
-            Game.players[0].levelUp();
+            Game.heroes[0].levelUp();
         }
 
         if (showCombo) {
@@ -1641,7 +1641,7 @@ public final class Hero extends Character {
         hudSprites[5].draw(g, 170, 100, 100);
         hudSprites[6].draw(g, 180, 100, 100);
         hudSprites[7].draw(g, 190, 100, 100);
-        hudSprites[8].draw(g, Game.players[0].attrs[8] - Game.cameraX, Game.players[0].attrs[9] - Game.cameraY, 100);
+        hudSprites[8].draw(g, Game.heroes[0].attrs[8] - Game.cameraX, Game.heroes[0].attrs[9] - Game.cameraY, 100);
     }
 
     public final byte[][] getSaveData() {

@@ -54,8 +54,8 @@ public final class HomingEffect {
       } else if (this.age > this.lifetime) {
          return false;
       } else {
-         this.targetX = Game.actors[0].state[8] - 13;
-         this.targetY = Game.actors[0].state[9] - 30;
+         this.targetX = Game.heroes[0].attrs[8] - 13;
+         this.targetY = Game.heroes[0].attrs[9] - 30;
 
          if (this.phase != 2) {
             switch(this.kind) {
@@ -106,27 +106,27 @@ public final class HomingEffect {
             case 1:
                graphics.drawRegion(SpriteImages.blueOutlineImage, 36 * this.frame, 0, 36, 36, 0, this.posX - Game.cameraX - 10, this.posY - Game.cameraY - 10, 0);
                if (this.frame == 1) {
-                  Game.actors[0].stats[6] += 50;
+                  Game.heroes[0].stats[6] += 50;
                }
 
-               if (Game.actors[0].stats[6] > Game.actors[0].stats[7]) {
-                  Game.actors[0].stats[6] = Game.actors[0].stats[7];
+               if (Game.heroes[0].stats[6] > Game.heroes[0].stats[7]) {
+                  Game.heroes[0].stats[6] = Game.heroes[0].stats[7];
                }
                break;
             case 2:
                graphics.drawRegion(SpriteImages.redOutlineImage, 36 * this.frame, 0, 36, 36, 0, this.posX - Game.cameraX - 10, this.posY - Game.cameraY - 10, 0);
                if (this.frame == 1) {
-                  Game.actors[0].stats[4] += 50;
+                  Game.heroes[0].stats[4] += 50;
                }
 
-               if (Game.actors[0].stats[4] > Game.actors[0].stats[5]) {
-                  Game.actors[0].stats[4] = Game.actors[0].stats[5];
+               if (Game.heroes[0].stats[4] > Game.heroes[0].stats[5]) {
+                  Game.heroes[0].stats[4] = Game.heroes[0].stats[5];
                }
                break;
             case 3:
                graphics.drawRegion(SpriteImages.greenOutlineImage, 36 * this.frame, 0, 36, 36, 0, this.posX - Game.cameraX - 10, this.posY - Game.cameraY - 10, 0);
                if (this.frame == 1) {
-                  Game.actors[0].stats[12] += 5;
+                  Game.heroes[0].stats[12] += 5;
                }
                break;
             default:

@@ -59,7 +59,7 @@ public final class InventoryMenu
         if (!panelOpen)
             return;
         if (KeyInput.isPressed(131072))
-            Game.sendCommand((byte)4);
+            Game.setState((byte)4);
         if (KeyInput.isPressed(1))
             tabIndex = tabIndex <= 0 ? 0 : tabIndex - 1;
         if (KeyInput.isPressed(2))
@@ -67,19 +67,19 @@ public final class InventoryMenu
         if (KeyInput.isPressed(262144))
             switch (tabIndex) {
             case 0:
-                Game.sendCommand((byte)52);
+                Game.setState((byte)52);
                 break;
 
             case 1:
-                Game.sendCommand((byte)53);
+                Game.setState((byte)53);
                 break;
 
             case 2:
-                Game.sendCommand((byte)54);
+                Game.setState((byte)54);
                 break;
 
             case 3:
-                Game.sendCommand((byte)56);
+                Game.setState((byte)56);
                 break;
             }
     }
@@ -159,7 +159,7 @@ public final class InventoryMenu
         if (KeyInput.isPressed(262656) && slots[index].count < slots[index].max)
             slots[index].count++;
         if (KeyInput.isPressed(131072))
-            Game.sendCommand((byte)51);
+            Game.setState((byte)51);
     }
     
     public static final void drawOpening(Graphics g) {
@@ -239,7 +239,7 @@ public final class InventoryMenu
                 itemsMode = 1;
             }
             if (KeyInput.isPressed(131072)) {
-                Game.sendCommand((byte)4);
+                Game.setState((byte)4);
                 return;
             }
         } else
@@ -267,7 +267,7 @@ public final class InventoryMenu
                     if (item.count == 0 && itemIndex == Game.heroes[0].sound.items.size())
                         itemIndex = itemIndex != 0 ? itemIndex - 1 : 0;
                     if (Game.heroes[0].sound.items.size() == 0)
-                        Game.sendCommand((byte)51);
+                        Game.setState((byte)51);
                 }
                 if (itemAction == 1) {
                     InventoryItem item = (InventoryItem)Game.heroes[0].sound.items.elementAt(itemIndex);
@@ -276,7 +276,7 @@ public final class InventoryMenu
                     if (item.count == 0 && itemIndex == Game.heroes[0].sound.items.size())
                         itemIndex = itemIndex != 0 ? itemIndex - 1 : 0;
                     if (Game.heroes[0].sound.items.size() == 0)
-                        Game.sendCommand((byte)51);
+                        Game.setState((byte)51);
                 }
             }
         }
@@ -320,7 +320,7 @@ public final class InventoryMenu
     public static final void updateEquip() {
         if (equipMode == 0) {
             if (KeyInput.isPressed(131072))
-                Game.sendCommand((byte)51);
+                Game.setState((byte)51);
             if (KeyInput.isPressed(1))
                 equipTab = equipTab != 0 ? equipTab - 1 : 0;
             if (KeyInput.isPressed(2))
@@ -499,7 +499,7 @@ public final class InventoryMenu
 
     public static final void updateStats() {
         if (KeyInput.isPressed(0x20000))
-            Game.sendCommand((byte)4);
+            Game.setState((byte)4);
         if (KeyInput.isPressed(1)) {
             statsCursor--;
             if (statsCursor < 0)
@@ -512,7 +512,7 @@ public final class InventoryMenu
         }
         if (KeyInput.isPressed(327680)) {
             if (Game.heroes[0].stats[14] <= 0) {
-                Game.sendCommand((byte)51);
+                Game.setState((byte)51);
                 return;
             }
             Game.heroes[0].stats[14]--;

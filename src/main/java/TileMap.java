@@ -101,19 +101,19 @@ public final class TileMap {
                            if ((id = spriteIndices[slot * 5 + n]) < 120) {
                               actor = Game.pooledActors[Game.pooledActorSlots[id]];
                            } else {
-                              actor = Game.actors[id - 120];
+                              actor = Game.heroes[id - 120];
                            }
 
-                           int x = actor.state[8] - viewX;
-                           int y = actor.state[9] - viewY;
-                           if (actor.state[4] == 0) {
-                              actor.draw(graphics, x, y);
-                           } else if (actor.state[4] == 100) {
-                              backSpriteQueue[backSpriteCount++] = actor.state[1];
+                           int x = actor.attrs[8] - viewX;
+                           int y = actor.attrs[9] - viewY;
+                           if (actor.attrs[4] == 0) {
+                              actor.render(graphics, x, y);
+                           } else if (actor.attrs[4] == 100) {
+                              backSpriteQueue[backSpriteCount++] = actor.attrs[1];
                               backSpriteQueue[backSpriteCount++] = (short) x;
                               backSpriteQueue[backSpriteCount++] = (short) y;
                            } else {
-                              frontSpriteQueue[frontSpriteCount++] = actor.state[1];
+                              frontSpriteQueue[frontSpriteCount++] = actor.attrs[1];
                               frontSpriteQueue[frontSpriteCount++] = (short) x;
                               frontSpriteQueue[frontSpriteCount++] = (short) y;
                            }
@@ -140,8 +140,8 @@ public final class TileMap {
 
       for (int i = 0; i < Game.overlayActors.size(); ++i) {
          Character actor = (Character) Game.overlayActors.elementAt(i);
-         int x = actor.state[8] - viewX;
-         actor.draw(graphics, x, actor.state[9] - viewY);
+         int x = actor.attrs[8] - viewX;
+         actor.render(graphics, x, actor.attrs[9] - viewY);
       }
 
       for (int i = 0; i < frontSpriteCount; i += 3) {
@@ -150,7 +150,7 @@ public final class TileMap {
          } else {
             Character actor;
             if ((actor = Game.findActor(frontSpriteQueue[i])) != null) {
-               actor.draw(graphics, frontSpriteQueue[i + 1], frontSpriteQueue[i + 2]);
+               actor.render(graphics, frontSpriteQueue[i + 1], frontSpriteQueue[i + 2]);
             }
          }
       }
@@ -158,7 +158,7 @@ public final class TileMap {
       for (int i = 0; i < backSpriteCount; i += 3) {
          Character actor;
          if ((actor = Game.findActor(backSpriteQueue[i])) != null) {
-            actor.draw(graphics, backSpriteQueue[i + 1], backSpriteQueue[i + 2]);
+            actor.render(graphics, backSpriteQueue[i + 1], backSpriteQueue[i + 2]);
          }
       }
 
@@ -409,14 +409,14 @@ public final class TileMap {
                 if ((id = spriteIndices[slot * 5 + n]) < 120) {
                    actor = Game.pooledActors[Game.pooledActorSlots[id]];
                 } else {
-                   actor = Game.actors[id - 120];
+                   actor = Game.heroes[id - 120];
                 }
 
                 if (actor == null) {
                    return false;
                 }
 
-                if (actor.state[4] != 0 && actor.state[4] != 100) {
+                if (actor.attrs[4] != 0 && actor.attrs[4] != 100) {
                    return true;
                 }
              }
