@@ -37,7 +37,9 @@ public abstract class Character {
     private int spawnedSprites;
     private int flags = 8 | 16;
     private boolean active = true;
-    private boolean placed;
+    /** Where place() entered the actor; -1 while it stands in no slot. */
+    private short placedX = -1;
+    private short placedY;
 
     public abstract boolean update();
 
@@ -197,6 +199,7 @@ public abstract class Character {
     /** Enters this actor in the actor slot of the tile it stands on. */
     public final void place() {
         TileMap map = Game.tileMap;
+        placedX = -1;
         int value = map.getTileValue((byte) 1, attrs[8], attrs[9]);
         int slot = -value - 2;
         if (value == -1) {
@@ -207,16 +210,16 @@ public abstract class Character {
             return;
         }
         TileMap.spriteIndices[slot * 5 + TileMap.spriteCounts[slot]++] = attrs[1];
-        placed = true;
+        placedX = attrs[8];
+        placedY = attrs[9];
     }
 
     private void unplace() {
-        if (!placed) {
+        if (placedX < 0) {
             return;
         }
-        placed = false;
         TileMap map = Game.tileMap;
-        int slot = -map.getTileValue((byte) 1, attrs[8], attrs[9]) - 2;
+        int slot = -map.getTileValue((byte) 1, placedX, placedY) - 2;
         int n = 0;
         while (TileMap.spriteIndices[slot * 5 + n] != attrs[1]) {
             n++;
@@ -225,8 +228,9 @@ public abstract class Character {
             TileMap.spriteIndices[slot * 5 + n] = TileMap.spriteIndices[slot * 5 + n + 1];
         }
         if (TileMap.spriteCounts[slot] == 0) {
-            map.setTileValue((byte) 1, attrs[8], attrs[9], (byte) -1);
+            map.setTileValue((byte) 1, placedX, placedY, (byte) -1);
         }
+        placedX = -1;
     }
 
     /** The row that points from x toward otherX: 0 left, 1 right. */

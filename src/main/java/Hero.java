@@ -2198,6 +2198,7 @@ public final class Hero extends Character {
                     // the count is discarded on every hit.
                     comboCount += 20;
                     comboCount = (comboCount / 20) * 20;
+                    showCombo = true;
 
                     // The message appears only when the hit count reaches a multiple of 10.
                     if (((comboCount / 20) / 10) > 0) {
