@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Graphics;
 public final class Enemy extends Character {
     private static final int SIGHT = 200;
     private static final int REACH = 24;
+    /** The width of a strike, that of the attack boxes in layers.bin. */
+    private static final int STRIKE = 30;
     private int rest;
 
     public Enemy(int id, int x, int y) {
@@ -19,7 +21,7 @@ public final class Enemy extends Character {
         attrs[9] = (short) y;
         stats[0] = 1;
         stats[4] = stats[5] = 80;
-        stats[8] = 6;
+        stats[8] = 12;
         stats[12] = 20;
         stats[13] = 15;
         stats[18] = 10;
@@ -46,7 +48,7 @@ public final class Enemy extends Character {
             if (isTimerDone()) {
                 setState((short) 0);
             }
-        } else if (--rest < 0 && Math.abs(dx) <= REACH && Math.abs(dy) <= 8 && !hero.hasFlag(8192)) {
+        } else if (--rest < 0 && Math.abs(dx) <= REACH && Math.abs(dy) <= 8 && !hero.hasFlag(16384)) {
             spriteFlip = (short) (dx < 0 ? 0 : 1);
             updateSprite();
             setState((short) 5);
@@ -105,12 +107,12 @@ public final class Enemy extends Character {
         return 0;
     }
 
-    /** Strikes hero 0 when he stands in the reach ahead of (x, y), height high: left is the side it faces. */
+    /** Strikes hero 0 where he stands in the strike that starts at x and rises height above y; it pushes him left or right. */
     public final void launch(boolean left, short x, short y, int height) {
         Hero hero = Game.heroes[0];
-        short[] reach = {(short) (left ? x - REACH : x), (short) (y - height), (short) (left ? x : x + REACH), y};
-        if (Dialog.overlaps(reach, hero.getHitBox())) {
+        if (Dialog.overlaps(new short[] {x, (short) (y - height), (short) (x + STRIKE), y}, hero.getHitBox())) {
             hero.receiveHit(this, 0);
+            hero.moveStep(left ? 0 : 1, 4, 4);
         }
     }
 

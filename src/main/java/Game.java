@@ -62,10 +62,10 @@ public final class Game extends Canvas implements Runnable {
     public static int questIndex;
     public static String[] questTexts = {"清理荒野", "城外的荒野上出现了许多怪物，击败它们，收集掉落的灵珠，再回到城镇。"};
     public static short[] savedEquipSlots = {-1, -1, -2};
-    private static String notice;
+    static String notice;
     private static int noticeColor;
     private static int noticeOutline;
-    private static int noticeTicks;
+    static int noticeTicks;
     volatile boolean running;
 
     public Game() {
