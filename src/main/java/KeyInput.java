@@ -8,7 +8,7 @@ public final class KeyInput {
     private static int latched;
     private static int fresh;
 
-    public static final void press(int bit) {
+    public static final synchronized void press(int bit) {
         down |= bit;
         latched |= bit;
     }
@@ -18,7 +18,7 @@ public final class KeyInput {
     }
 
     /** Called once per frame: the presses since the last frame become this frame's presses. */
-    public static final void nextFrame() {
+    public static final synchronized void nextFrame() {
         fresh = latched;
         latched = 0;
     }
