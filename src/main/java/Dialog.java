@@ -87,11 +87,11 @@ public final class Dialog {
         if (w <= 0 || h <= 0) {
             return;
         }
-        int[] row = new int[w * h];
-        for (int i = 0; i < row.length; i++) {
-            row[i] = argb;
+        int[] pixels = new int[w * h];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = argb;
         }
-        g.drawRGB(row, 0, w, x, y, w, h, true);
+        g.drawImage(Image.createRGBImage(pixels, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /** Text moved sideways by offset inside the clipped box rect = {0, x, y, w, h}. */

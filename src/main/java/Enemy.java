@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Graphics;
  * A foe on the map. It walks toward hero 0 once he comes near, strikes him on the hit frames of its
  * attack, reacts to his hits through the states Hero sets (9 dodge, 10 grabbed, 13 up hit
  * reactions, 20 knocked down, 1 released), and dies at HP 0: it gives hero 0 its experience
- * (stats[12]) and money (stats[13]) and drops a blue, a red and a green orb.
+ * (stats[12]) and money (stats[13]) and drops a blue, a red and a green orb. A living enemy
+ * carries flag 2048 and counts in Character.enemyCount.
  */
 public final class Enemy extends Character {
     private static final int SIGHT = 200;
@@ -25,6 +26,8 @@ public final class Enemy extends Character {
         stats[12] = 20;
         stats[13] = 15;
         stats[18] = 10;
+        setFlag(2048);
+        enemyCount++;
         place();
     }
 
@@ -87,15 +90,17 @@ public final class Enemy extends Character {
     private void die(Hero hero) {
         hero.stats[12] += stats[12];
         hero.stats[13] += stats[13];
+        clearFlag(2048);
+        enemyCount--;
         for (int kind = 1; kind <= 3; kind++) {
             Game.effectList.addElement(new HomingEffect(kind, 0, attrs[8] - 30 + 15 * kind, attrs[9] - 40));
         }
         deactivate();
     }
 
-    /** Only a knocked-down enemy within reach is struck by a plain attack of a standing hero. */
+    /** A staggered (13..16) or knocked-down (20) enemy within the attacker's reach takes a plain blow. */
     public final boolean isHitBy(Character attacker) {
-        return attrs[3] == 20 && Dialog.overlaps(attacker.getHitBox(), getHitBox());
+        return attrs[3] >= 13 && attrs[3] <= 20 && Dialog.overlaps(attacker.getBounds(), getHitBox());
     }
 
     public final void onHit(int power) {

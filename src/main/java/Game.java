@@ -129,6 +129,7 @@ public final class Game extends Canvas implements Runnable {
         hero.spriteFlip = hero.frameFor((short) dir);
         hero.updateSprite();
         hero.place();
+        Character.enemyCount = 0;
         int slot = 0;
         for (int i = 0; i < enemySpawns.length; i++) {
             if (enemySpawns[i][0] == map) {

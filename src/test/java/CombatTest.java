@@ -52,6 +52,23 @@ public class CombatTest extends GameTestBase {
     }
 
     @Test
+    public void aStaggeredEnemyTakesAPlainBlowAndDeathUncountsIt() {
+        Enemy enemy = besideHero();
+        assertEquals(4, Character.enemyCount);
+        enemy.stats[4] = 45;
+        enemy.setState((short) 13);
+        game.keyPressed(fire());
+        step(1);
+        assertEquals(19, hero.attrs[3]);
+        assertEquals(5, enemy.stats[4]);
+        enemy.stats[4] = 0;
+        enemy.receiveHit(hero, 0);
+        step(30);
+        assertFalse(enemy.isActive());
+        assertEquals(3, Character.enemyCount);
+    }
+
+    @Test
     public void anEnemyThatReachesTheHeroHurtsHimToDeath() {
         besideHero();
         hero.stats[4] = 30;

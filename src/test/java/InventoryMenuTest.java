@@ -32,6 +32,10 @@ public class InventoryMenuTest extends GameTestBase {
     @Test
     public void thePanelOpensChangesTabsAndCloses() {
         open(-1);
+        int[] rgb = new int[1];
+        screen().getRGB(rgb, 0, 1, 120, 225, 1, 1);
+        assertEquals("half floor, half panel", 0x1e, (rgb[0] >> 16) & 255, 2);
+        assertEquals(0xbc, (rgb[0] >> 8) & 255, 2);
         tap(key(Canvas.DOWN));
         tap(key(Canvas.DOWN));
         assertEquals(2, InventoryMenu.tabIndex);
