@@ -179,9 +179,10 @@ public class GameMenuTest extends GameTestBase {
             assertEquals(9, Game.gameState);
             assertEquals(screens[i], GameMenu.state);
             screen();
+            tap(SOFT_RIGHT);
             if (screens[i] == 1 || screens[i] == 3) {
-                Game.setState((byte) 8);
-            } else {
+                assertEquals("these two go back to the tabs", 0, GameMenu.state);
+                tap(SOFT_RIGHT);
                 tap(SOFT_RIGHT);
             }
             assertEquals(8, Game.gameState);
