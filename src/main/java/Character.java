@@ -163,8 +163,9 @@ public abstract class Character {
 
     /** On a frame that lets hits resolve, the frame's value names the sound it plays. */
     public final void handleLanding() {
-        if (getTileValue() > 0) {
-            Game.playSound(getTileValue(), 100);
+        int sound = getTileValue();
+        if (sound > 0) {
+            Game.playSound(sound, 100);
         }
     }
 
