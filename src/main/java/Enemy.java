@@ -24,7 +24,7 @@ public final class Enemy extends Character {
         stats[4] = stats[5] = 80;
         stats[8] = 12;
         stats[12] = 20;
-        stats[13] = 15;
+        stats[13] = 105;
         stats[18] = 10;
         setFlag(2048);
         enemyCount++;

@@ -1367,9 +1367,7 @@ public final class GameMenu {
 
   public static final void checkUpgrade()
   {
-    if (Game.heroes[0].stats[32] == Game.heroes[0].stats[0]) {
-      levelShort = true;
-    }
+    levelShort = Game.heroes[0].stats[32] >= Game.heroes[0].stats[0];
     
     if (Game.heroes[0].stats[32] == 40) {
       maxLevelReached = true;

@@ -8,13 +8,6 @@ import org.junit.Test;
 
 /** Issue: combat, enemies, hits, combos, orbs, level-up, HUD and notices. */
 public class CombatTest extends GameTestBase {
-    private Enemy besideHero() {
-        Enemy enemy = (Enemy) Game.pooledActors[0];
-        hero.attrs[8] = (short) (enemy.attrs[8] - 20);
-        hero.attrs[9] = enemy.attrs[9];
-        return enemy;
-    }
-
     private void frame() {
         step(1);
         screen();
@@ -22,7 +15,7 @@ public class CombatTest extends GameTestBase {
 
     @Test
     public void theAttackChainKillsAnEnemyWhoseOrbsFeedTheHero() {
-        Enemy enemy = besideHero();
+        Enemy enemy = besideEnemy(0);
         enemy.stats[8] = 0;
         hero.stats[4] = 500;
         boolean[] seen = new boolean[8];
@@ -40,7 +33,7 @@ public class CombatTest extends GameTestBase {
         assertTrue(comboShown);
         assertFalse(enemy.isActive());
         assertEquals(20, hero.stats[12]);
-        assertEquals(15, hero.stats[13]);
+        assertEquals(105, hero.stats[13]);
         assertEquals(3, Game.effectList.size());
         for (int i = 0; i < 120 && Game.effectList.size() > 0; i++) {
             frame();
@@ -53,7 +46,7 @@ public class CombatTest extends GameTestBase {
 
     @Test
     public void aStaggeredEnemyTakesAPlainBlowAndDeathUncountsIt() {
-        Enemy enemy = besideHero();
+        Enemy enemy = besideEnemy(0);
         assertEquals(4, Character.enemyCount);
         enemy.stats[4] = 45;
         enemy.setState((short) 13);
@@ -70,7 +63,7 @@ public class CombatTest extends GameTestBase {
 
     @Test
     public void anEnemyThatReachesTheHeroHurtsHimToDeath() {
-        besideHero();
+        besideEnemy(0);
         hero.stats[4] = 30;
         for (int i = 0; i < 400 && hero.attrs[3] != 33; i++) {
             step(1);
@@ -106,7 +99,7 @@ public class CombatTest extends GameTestBase {
 
     @Test
     public void aHitLandsUnlessDodgedAndCriticalsDoubleIt() {
-        Enemy enemy = besideHero();
+        Enemy enemy = besideEnemy(0);
         enemy.stats[4] = 30000;
         enemy.stats[18] = 0;
         hero.setState((short) 5);

@@ -31,6 +31,56 @@ public class GameMenuTest extends GameTestBase {
         }
     }
 
+    /** Buys row times down the shop's list, count of it. */
+    private void buy(int row, int count) {
+        for (int i = 0; i < row; i++) {
+            tap(key(Canvas.DOWN));
+        }
+        tap(fire());
+        for (int i = 1; i < count; i++) {
+            tap(key(Canvas.RIGHT));
+        }
+        tap(fire());
+        screen();
+        tap(fire());
+    }
+
+    /** Kills map 0's enemies; what they pay buys 布甲, 护身符, the free 新手护符 and two 1级卷轴. */
+    private void earnAndShop() {
+        for (int n = 0; n < 4; n++) {
+            Enemy enemy = besideEnemy(n);
+            for (int i = 0; i < 300 && enemy.isActive(); i++) {
+                tap(fire());
+            }
+        }
+        for (int i = 0; i < 120 && Game.effectList.size() > 0; i++) {
+            step(1);
+            screen();
+        }
+        assertEquals(0, Character.enemyCount);
+        assertEquals(420, hero.stats[13]);
+        assertEquals(2, hero.stats[0]);
+        openScreen(2);
+        tap(Canvas.KEY_NUM0);
+        buy(0, 1);
+        buy(2, 1);
+        buy(1, 1);
+        tap(key(Canvas.RIGHT));
+        buy(3, 2);
+        assertEquals(0, hero.stats[13]);
+        tap(SOFT_RIGHT);
+        tap(SOFT_RIGHT);
+        assertEquals(4, Game.gameState);
+    }
+
+    /** In the equipment screen's open list, moves down to the piece id. */
+    private void choose(int id) {
+        for (int i = 0; i < 5 && GameMenu.candidateId != id; i++) {
+            tap(key(Canvas.DOWN));
+        }
+        assertEquals(id, GameMenu.candidateId);
+    }
+
     @Test
     public void theStatsScreenSpendsPoints() {
         hero.stats[14] = 1;
@@ -45,31 +95,38 @@ public class GameMenuTest extends GameTestBase {
 
     @Test
     public void theEquipmentScreenPreviewsAndEquips() {
-        give(1, 1);
+        earnAndShop();
         openScreen(1);
         assertEquals(2, GameMenu.state);
         tap(fire());
-        tap(key(Canvas.DOWN));
+        choose(1);
         assertEquals(3, GameMenu.statDelta[6]);
         assertEquals(20, GameMenu.statDelta[2]);
         screen();
         tap(fire());
         assertEquals(1, hero.stats[28]);
         assertEquals(3, hero.stats[9]);
-        assertEquals(820, hero.stats[5]);
+        assertEquals(830, hero.stats[5]);
     }
 
     @Test
     public void anItemAboveTheHerosLevelIsRefused() {
-        give(3, 1);
+        earnAndShop();
         openScreen(1);
         tap(key(Canvas.DOWN));
         tap(key(Canvas.DOWN));
         tap(fire());
+        choose(4);
+        tap(fire());
+        assertEquals(4, hero.stats[31]);
+        tap(key(Canvas.DOWN));
         tap(key(Canvas.DOWN));
         tap(fire());
+        choose(3);
+        assertEquals("降 for HP", -10, GameMenu.statDelta[2]);
+        tap(fire());
         assertTrue(GameMenu.popupActive);
-        assertEquals(-1, hero.stats[31]);
+        assertEquals(4, hero.stats[31]);
         screen();
         tap(fire());
         tap(SOFT_RIGHT);
@@ -129,15 +186,36 @@ public class GameMenuTest extends GameTestBase {
         assertEquals(0, hero.stats[32]);
         screen();
         tap(fire());
-        give(4105, 1);
-        step(1);
+        tap(SOFT_RIGHT);
+        tap(SOFT_RIGHT);
+        earnAndShop();
+        openScreen(3);
         tap(fire());
         assertEquals(1, hero.stats[32]);
         assertEquals(13, hero.stats[8]);
-        assertNull(hero.items.get("4105"));
+        assertEquals(1, ((Item) hero.items.get("4105")).counts[2]);
         screen();
         tap(fire());
         assertFalse(GameMenu.upgradeDone);
+    }
+
+    @Test
+    public void anUpgradeWaitsWhileTheWeaponIsAtTheHerosLevel() {
+        give(4105, 2);
+        openScreen(3);
+        tap(fire());
+        tap(fire());
+        assertEquals(1, hero.stats[32]);
+        tap(fire());
+        assertTrue(GameMenu.levelLow);
+        tap(fire());
+        assertEquals(1, hero.stats[32]);
+        hero.levelUp();
+        step(1);
+        tap(fire());
+        assertEquals(2, hero.stats[32]);
+        assertNull(hero.items.get("4105"));
+        tap(fire());
     }
 
     @Test

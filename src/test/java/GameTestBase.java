@@ -42,6 +42,14 @@ public abstract class GameTestBase {
         hero = Game.heroes[0];
     }
 
+    /** Puts the hero just left of the enemy in pool slot n. */
+    Enemy besideEnemy(int n) {
+        Enemy enemy = (Enemy) Game.pooledActors[n];
+        hero.attrs[8] = (short) (enemy.attrs[8] - 20);
+        hero.attrs[9] = enemy.attrs[9];
+        return enemy;
+    }
+
     void step(int frames) {
         for (int i = 0; i < frames; i++) {
             game.update();
