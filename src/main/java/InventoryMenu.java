@@ -266,6 +266,8 @@ public final class InventoryMenu
                         Game.heroes[0].levelUp();
                     if (item.count == 0 && itemIndex == Game.heroes[0].sound.items.size())
                         itemIndex = itemIndex != 0 ? itemIndex - 1 : 0;
+                    if (itemIndex < itemScroll)
+                        itemScroll = itemIndex;
                     if (Game.heroes[0].sound.items.size() == 0)
                         Game.setState((byte)51);
                 }
@@ -275,6 +277,8 @@ public final class InventoryMenu
                     Game.heroes[0].sound.discardItem(item.id);
                     if (item.count == 0 && itemIndex == Game.heroes[0].sound.items.size())
                         itemIndex = itemIndex != 0 ? itemIndex - 1 : 0;
+                    if (itemIndex < itemScroll)
+                        itemScroll = itemIndex;
                     if (Game.heroes[0].sound.items.size() == 0)
                         Game.setState((byte)51);
                 }

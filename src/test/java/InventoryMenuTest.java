@@ -110,6 +110,24 @@ public class InventoryMenuTest extends GameTestBase {
     }
 
     @Test
+    public void discardingFromTheBottomOfAScrolledListKeepsTheRestInView() {
+        open(2);
+        for (int i = 0; i < 6; i++) {
+            tap(key(Canvas.DOWN));
+        }
+        assertEquals(2, InventoryMenu.itemScroll);
+        tap(fire());
+        tap(key(Canvas.RIGHT));
+        for (int i = 0; i < 20 && hero.sound.items.size() > 1; i++) {
+            tap(fire());
+            tap(fire());
+        }
+        assertEquals(1, hero.sound.items.size());
+        assertEquals(0, InventoryMenu.itemIndex);
+        assertEquals(0, InventoryMenu.itemScroll);
+    }
+
+    @Test
     public void theSkillSlotsRiseToTheirMaximum() {
         open(3);
         assertEquals(56, Game.gameState);
