@@ -1,3 +1,5 @@
+import java.util.Hashtable;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -79,8 +81,8 @@ public final class UiDraw {
     /** Frame overrides set by setFrame/setFrameAlt, stored plus one so that 0 means none. */
     private static final short[][] frames = new short[panels.length][50];
     private static final short[][] altFrames = new short[panels.length][50];
-    private static int scrollKey = -1;
-    private static int scroll;
+    /** The scroll of each key: {offset, the Game.frameCounter it was last drawn in}. */
+    private static final Hashtable scrolls = new Hashtable();
 
     public static final short[] getRect(int panel, int element) {
         return panels[panel][element];
@@ -136,8 +138,8 @@ public final class UiDraw {
 
     /**
      * Text in an element's rectangle, left (anchor 0) or centred (17), with an outline colour or
-     * -1. Text wider than the rectangle scrolls sideways; key names what it shows, and a new key
-     * starts the scroll over.
+     * -1. Text wider than the rectangle scrolls sideways; key names what it shows, each key scrolls
+     * on its own, and a key not drawn in the last frame starts over.
      */
     public static final void drawText(Graphics g, String text, int panel, int element, int anchor, int rgb, int outline, int key) {
         short[] e = panels[panel][element];
@@ -148,11 +150,13 @@ public final class UiDraw {
         int y = e[1] - offsetY + (e[3] - font.getHeight()) / 2;
         int width = font.stringWidth(text);
         if (width > e[2] - 4) {
-            if (key != scrollKey) {
-                scrollKey = key;
-                scroll = 0;
+            int[] scroll = (int[]) scrolls.get(String.valueOf(key));
+            if (scroll == null || scroll[1] < Game.frameCounter - 1) {
+                scroll = new int[2];
+                scrolls.put(String.valueOf(key), scroll);
             }
-            x = left + 2 - scroll++ / 2 % (width + 20);
+            scroll[1] = Game.frameCounter;
+            x = left + 2 - scroll[0]++ / 2 % (width + 20);
             anchor = Graphics.TOP | Graphics.LEFT;
         }
         g.setClip(left, e[1] - offsetY, e[2], e[3]);
