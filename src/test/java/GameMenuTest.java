@@ -31,7 +31,7 @@ public class GameMenuTest extends GameTestBase {
         }
     }
 
-    /** Buys row times down the shop's list, count of it. */
+    /** Moves row places down the shop's list and buys count of that item. */
     private void buy(int row, int count) {
         for (int i = 0; i < row; i++) {
             tap(key(Canvas.DOWN));
