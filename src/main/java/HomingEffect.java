@@ -30,6 +30,7 @@ public final class HomingEffect {
       this.bobOffset = 0;
       this.flipped = true;
       random = new Random();
+      this.targetX = Game.heroes[0].attrs[8] - 13;
       if (this.targetX < this.posX) {
          this.reversed = true;
       } else {
@@ -145,6 +146,9 @@ public final class HomingEffect {
 
    public final boolean moveTowardTarget() {
       int distance = Dialog.intSqrt((this.targetX - this.posX) * (this.targetX - this.posX) + (this.targetY - this.posY) * (this.targetY - this.posY));
+      if (distance == 0) {
+         distance = 1;
+      }
       int stepX = 10 * (this.targetX - this.posX) / distance;
       int stepY = 10 * (this.targetY - this.posY) / distance;
       // perpendicular component gives the curved path

@@ -136,6 +136,16 @@ public class CombatTest extends GameTestBase {
     }
 
     @Test
+    public void anOrbThatStopsOnItsTargetIsAbsorbed() {
+        HomingEffect orb = new HomingEffect(1, 0, hero.attrs[8] - 13, hero.attrs[9] - 30);
+        orb.targetX = orb.posX;
+        orb.targetY = orb.posY;
+        orb.phase = 1;
+        orb.moveTowardTarget();
+        assertEquals(2, orb.phase);
+    }
+
+    @Test
     public void levelUpAtTheThresholdCarriesTheSurplus() {
         hero.stats[12] = 49;
         screen();
