@@ -79,8 +79,8 @@ public final class Hero extends Character {
     public static Vector messages = new Vector();
 
 
-    public Camera camera = new Camera();
-    public Sound sound = new Sound();
+    public Camera gear = new Camera();
+    public Sound potions = new Sound();
 
     /**
      * attackNearby clears this and sets it again when a hit lands, as does strikeAll. update()

@@ -203,13 +203,13 @@ public final class InventoryMenu
         itemIndex = 0;
         itemAction = 0;
         itemScroll = 0;
-        Game.heroes[0].sound.addSlot(0);
-        Game.heroes[0].sound.addSlot(1);
-        Game.heroes[0].sound.addSlot(2);
-        Game.heroes[0].sound.addSlot(3);
-        Game.heroes[0].sound.addSlot(4);
-        Game.heroes[0].sound.addSlot(5);
-        Game.heroes[0].sound.addSlot(6);
+        Game.heroes[0].potions.addSlot(0);
+        Game.heroes[0].potions.addSlot(1);
+        Game.heroes[0].potions.addSlot(2);
+        Game.heroes[0].potions.addSlot(3);
+        Game.heroes[0].potions.addSlot(4);
+        Game.heroes[0].potions.addSlot(5);
+        Game.heroes[0].potions.addSlot(6);
     }
 
     public static final void updateItems() {
@@ -225,15 +225,15 @@ public final class InventoryMenu
             }
             if (KeyInput.isPressed(2)) {
                 itemIndex++;
-                if (itemIndex >= Game.heroes[0].sound.items.size())
+                if (itemIndex >= Game.heroes[0].potions.items.size())
                     itemIndex--;
                 if (itemIndex > itemScroll + 4)
                     itemScroll++;
             }
             if (KeyInput.isPressed(262144)) {
-                if (Game.heroes[0].sound.items.size() == 0)
+                if (Game.heroes[0].potions.items.size() == 0)
                     return;
-                InventoryItem item = (InventoryItem)Game.heroes[0].sound.items.elementAt(itemIndex);
+                InventoryItem item = (InventoryItem)Game.heroes[0].potions.items.elementAt(itemIndex);
                 if (item.count == 0)
                     return;
                 itemsMode = 1;
@@ -252,11 +252,11 @@ public final class InventoryMenu
                 itemAction = 1;
             if (KeyInput.isPressed(262144)) {
                 if (itemAction == 0) {
-                    InventoryItem item = (InventoryItem)Game.heroes[0].sound.items.elementAt(itemIndex);
+                    InventoryItem item = (InventoryItem)Game.heroes[0].potions.items.elementAt(itemIndex);
                     itemsMode = 0;
-                    Game.heroes[0].sound.useItem(item.id);
+                    Game.heroes[0].potions.useItem(item.id);
                     for (int i = 0; i < Game.heroes[0].stats.length; i++)
-                        Game.heroes[0].stats[i] += Game.heroes[0].sound.bonuses[i];
+                        Game.heroes[0].stats[i] += Game.heroes[0].potions.bonuses[i];
 
                     if (Game.heroes[0].stats[4] > Game.heroes[0].stats[5])
                         Game.heroes[0].stats[4] = Game.heroes[0].stats[5];
@@ -264,22 +264,22 @@ public final class InventoryMenu
                         Game.heroes[0].stats[6] = Game.heroes[0].stats[7];
                     if (Game.heroes[0].stats[12] >= (Game.heroes[0].stats[0] + 1) * 30 - 10)
                         Game.heroes[0].levelUp();
-                    if (item.count == 0 && itemIndex == Game.heroes[0].sound.items.size())
+                    if (item.count == 0 && itemIndex == Game.heroes[0].potions.items.size())
                         itemIndex = itemIndex != 0 ? itemIndex - 1 : 0;
                     if (itemIndex < itemScroll)
                         itemScroll = itemIndex;
-                    if (Game.heroes[0].sound.items.size() == 0)
+                    if (Game.heroes[0].potions.items.size() == 0)
                         Game.setState((byte)51);
                 }
                 if (itemAction == 1) {
-                    InventoryItem item = (InventoryItem)Game.heroes[0].sound.items.elementAt(itemIndex);
+                    InventoryItem item = (InventoryItem)Game.heroes[0].potions.items.elementAt(itemIndex);
                     itemsMode = 0;
-                    Game.heroes[0].sound.discardItem(item.id);
-                    if (item.count == 0 && itemIndex == Game.heroes[0].sound.items.size())
+                    Game.heroes[0].potions.discardItem(item.id);
+                    if (item.count == 0 && itemIndex == Game.heroes[0].potions.items.size())
                         itemIndex = itemIndex != 0 ? itemIndex - 1 : 0;
                     if (itemIndex < itemScroll)
                         itemScroll = itemIndex;
-                    if (Game.heroes[0].sound.items.size() == 0)
+                    if (Game.heroes[0].potions.items.size() == 0)
                         Game.setState((byte)51);
                 }
             }
@@ -296,15 +296,15 @@ public final class InventoryMenu
             if (itemsMode == 0) {
                 g.setColor(0);
                 g.drawString("\u7269\u54c1\u5217\u8868", 120, 160 - itemsPanelSize[1] / 2, 17);
-                for (int i = itemScroll; i < itemScroll + 5 && i < Game.heroes[0].sound.items.size(); i++) {
-                    InventoryItem item = (InventoryItem)Game.heroes[0].sound.items.elementAt(i);
+                for (int i = itemScroll; i < itemScroll + 5 && i < Game.heroes[0].potions.items.size(); i++) {
+                    InventoryItem item = (InventoryItem)Game.heroes[0].potions.items.elementAt(i);
                     g.drawString((new StringBuffer()).append(item.name).append("             \u6570\u91cf:").append(item.count).toString(), 120 - itemsPanelSize[0] / 2, (160 - itemsPanelSize[1] / 2 + 15) + (i - itemScroll) * 30, 0);
                 }
 
                 g.drawRect(80, (160 - itemsPanelSize[1] / 2) + (itemIndex - itemScroll) * 30, 80, 30);
             } else
             if (itemsMode == 1) {
-                InventoryItem item = (InventoryItem)Game.heroes[0].sound.items.elementAt(itemIndex);
+                InventoryItem item = (InventoryItem)Game.heroes[0].potions.items.elementAt(itemIndex);
                 Dialog.drawPanel(g, 80, 140, 80, 40, 0xff00ff00);
                 g.setColor(0);
                 g.drawString((new StringBuffer()).append(item.name).append("  ").append(item.count).append("\u4e2a").toString(), 120, 140, 17);
@@ -333,8 +333,8 @@ public final class InventoryMenu
                 equipScroll = 0;
                 equipIndex = 0;
                 equipCount = 0;
-                for (int i = 0; i < Game.heroes[0].camera.equips.size(); i++) {
-                    EquipItem equip = (EquipItem)Game.heroes[0].camera.equips.elementAt(i);
+                for (int i = 0; i < Game.heroes[0].gear.equips.size(); i++) {
+                    EquipItem equip = (EquipItem)Game.heroes[0].gear.equips.elementAt(i);
                     if (equip.slotType == equipTab && !equip.equipped) {
                     	equipIndexList[equipCount] = i;
                     	equipCount = equipCount + 1;
@@ -358,8 +358,8 @@ public final class InventoryMenu
             if (KeyInput.isPressed(131072))
                 equipMode = 0;
             if (KeyInput.isPressed(262144)) {
-                EquipItem equip = (EquipItem)Game.heroes[0].camera.equips.elementAt(equipIndexList[equipIndex]);
-                Game.heroes[0].camera.equipItem(equip.id);
+                EquipItem equip = (EquipItem)Game.heroes[0].gear.equips.elementAt(equipIndexList[equipIndex]);
+                Game.heroes[0].gear.equipItem(equip.id);
                 equipMode = 0;
             }
         }
@@ -377,8 +377,8 @@ public final class InventoryMenu
                 g.drawString(equipSlotNames[i], 120 - equipPanelSize[0] / 2,
                                            160 + i * 20, 0);
 
-            for (int i = 0; i < Game.heroes[0].camera.equips.size(); i++) {
-                EquipItem equip = (EquipItem) Game.heroes[0].camera.equips.elementAt(i);
+            for (int i = 0; i < Game.heroes[0].gear.equips.size(); i++) {
+                EquipItem equip = (EquipItem) Game.heroes[0].gear.equips.elementAt(i);
                 if (equip.equipped)
                     g.drawString(equip.name, 100, 160 + equip.slotType * 20, 0);
             }
@@ -386,12 +386,12 @@ public final class InventoryMenu
             g.drawRect(100, 160 + equipTab * 20, 40, 20);
         } else if (equipMode == 1) {
             for (int i = equipScroll; i < equipScroll + 3 && i < equipCount; i++) {
-                EquipItem listed = (EquipItem) Game.heroes[0].camera.equips.elementAt(equipIndexList[i]);
+                EquipItem listed = (EquipItem) Game.heroes[0].gear.equips.elementAt(equipIndexList[i]);
                 g.drawString(listed.name, 100, 160 + (i - equipScroll) * 20, 0);
             }
 
             g.drawRect(100, 160 + (equipIndex - equipScroll) * 20, 40, 20);
-            EquipItem selected = (EquipItem) Game.heroes[0].camera.equips.elementAt(equipIndexList[equipIndex]);
+            EquipItem selected = (EquipItem) Game.heroes[0].gear.equips.elementAt(equipIndexList[equipIndex]);
             Dialog.drawTextBox(g, (new StringBuffer()).append(selected.desc1).append(" ").append(selected.desc2).toString(), descScroll--, new int[] {
                     0, 80, 220, 80, 40
             }, 20);
@@ -412,8 +412,8 @@ public final class InventoryMenu
             def = Game.heroes[0].stats[9] + selected.bonuses[6];
             
             // preview the stats with the currently worn item of this slot swapped out
-            for (int i = 0; i < Game.heroes[0].camera.equips.size(); i++) {
-                EquipItem worn = (EquipItem) Game.heroes[0].camera.equips.elementAt(i);
+            for (int i = 0; i < Game.heroes[0].gear.equips.size(); i++) {
+                EquipItem worn = (EquipItem) Game.heroes[0].gear.equips.elementAt(i);
                 if (worn.slotType != equipTab || !worn.equipped) continue;
                 hp = (Game.heroes[0].stats[5] - worn.bonuses[1]) + selected.bonuses[1];
                 mp = (Game.heroes[0].stats[7] - worn.bonuses[3])+ selected.bonuses[3];

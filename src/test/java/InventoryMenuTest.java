@@ -92,20 +92,20 @@ public class InventoryMenuTest extends GameTestBase {
         hero.stats[4] = 750;
         open(2);
         assertEquals(54, Game.gameState);
-        assertEquals(7, hero.sound.items.size());
+        assertEquals(7, hero.potions.items.size());
         tap(fire());
         tap(fire());
         assertEquals("capped", 800, hero.stats[4]);
-        assertEquals(2, ((InventoryItem) hero.sound.items.elementAt(0)).count);
+        assertEquals(2, ((InventoryItem) hero.potions.items.elementAt(0)).count);
         tap(fire());
         tap(key(Canvas.RIGHT));
         tap(fire());
-        assertEquals(1, ((InventoryItem) hero.sound.items.elementAt(0)).count);
+        assertEquals(1, ((InventoryItem) hero.potions.items.elementAt(0)).count);
         for (int i = 0; i < 20 && Game.gameState == 54; i++) {
             tap(fire());
             tap(fire());
         }
-        assertEquals(0, hero.sound.items.size());
+        assertEquals(0, hero.potions.items.size());
         assertEquals(51, Game.gameState);
     }
 
@@ -118,11 +118,11 @@ public class InventoryMenuTest extends GameTestBase {
         assertEquals(2, InventoryMenu.itemScroll);
         tap(fire());
         tap(key(Canvas.RIGHT));
-        for (int i = 0; i < 20 && hero.sound.items.size() > 1; i++) {
+        for (int i = 0; i < 20 && hero.potions.items.size() > 1; i++) {
             tap(fire());
             tap(fire());
         }
-        assertEquals(1, hero.sound.items.size());
+        assertEquals(1, hero.potions.items.size());
         assertEquals(0, InventoryMenu.itemIndex);
         assertEquals(0, InventoryMenu.itemScroll);
     }
@@ -155,6 +155,6 @@ public class InventoryMenuTest extends GameTestBase {
         tap(fire());
         assertEquals(2, hero.stats[0]);
         assertEquals(25, hero.stats[12]);
-        assertEquals(1, ((InventoryItem) hero.sound.items.elementAt(4)).count);
+        assertEquals(1, ((InventoryItem) hero.potions.items.elementAt(4)).count);
     }
 }
