@@ -228,11 +228,11 @@ public final class Hero extends Character {
         if (owner == null) {
             return super.isInRange();
         }
-        int v = Game.tileLayers[owner.attrs[6]].getFrameLevel(
+        int level = Game.tileLayers[owner.attrs[6]].getFrameLevel(
                 attrs[7] + owner.getSlotOffset(), counters[0]);
         // Only frame levels 1 through 7 count as in range. Level 0, 8 or above, or a non-zero
         // counters[1], returns false.
-        if ((counters[1] != 0) || (v <= 0) || (v >= 8)) return false;
+        if ((counters[1] != 0) || (level <= 0) || (level >= 8)) return false;
 
         return true;
     }
@@ -263,13 +263,13 @@ public final class Hero extends Character {
         // attrs[16] is 0. Both edges move right by |box[0] + box[2]|. Example: -10 and 4 give a
         // sum of -6, shifted by 6 to -4 and 10, which mirrors the span about zero.
         if (((box[0] != 0) || (box[0] != box[2])) && (attrs[16] == 0)) {
-            short tmp = (short) (box[0] + box[2]);
-            if (tmp < 0) {
-                tmp = (short) (-tmp);
+            short shift = (short) (box[0] + box[2]);
+            if (shift < 0) {
+                shift = (short) -shift;
             }
 
-            box[0] += tmp;
-            box[2] += tmp;
+            box[0] += shift;
+            box[2] += shift;
         }
 
         Dialog.clampBox(box, attrs[8], attrs[9]);
@@ -284,14 +284,14 @@ public final class Hero extends Character {
             super.updateTile();
             return;
         }
-        short mi = owner.attrs[6];
+        short layerIndex = owner.attrs[6];
         short pos = (short) (attrs[7] + owner.getSlotOffset());
 
         // Layer index 0 and negative frame positions are skipped. pos is a short cast, so a sum
         // past 32767 wraps negative and is skipped too.
-        if ((mi <= 0) || (pos < 0))
+        if ((layerIndex <= 0) || (pos < 0))
             return;
-        TileLayer layer = Game.tileLayers[mi];
+        TileLayer layer = Game.tileLayers[layerIndex];
         if (layer == null)
             return;
         layer.applyFrame(pos, counters);
@@ -352,8 +352,8 @@ public final class Hero extends Character {
         stats[13] = 0;
         // The starter item goes through addEquip, so its counts[2] is raised by one like any other
         // pickup.
-        Item dipai = Item.createItem((short) 0, (short) 0);
-        addEquip(dipai);
+        Item starterItem = Item.createItem((short) 0, (short) 0);
+        addEquip(starterItem);
 
         // 初始化计时器
         elapsedMillis = 0;
@@ -733,19 +733,19 @@ public final class Hero extends Character {
                 // Only the first enemy in Game.activeIds that reports isHitBy takes Game.hitPower,
                 // and that success moves to state 19. A miss on all of them moves to state 5.
                 // Every non-null object there must be an Enemy for the cast.
-                int temp = 0;
+                boolean hit = false;
                 for (int i = 0; i < Game.activeCount; i++) {
                     Enemy e = (Enemy) Game.getObject(Game.activeIds[i]);
                     if ((e == null) || (!e.isHitBy(this))) {
                         continue;
                     }
                     e.onHit(Game.hitPower);
-                    temp = 1;
+                    hit = true;
                     break;
                 }
 
 
-                if (temp == 0) {
+                if (!hit) {
                     setState((short) 5);
                 } else {
                     setState((short) 19);
@@ -753,7 +753,7 @@ public final class Hero extends Character {
 
                 return;
             case 17:
-                setState((short) (3));
+                setState((short) 3);
                 return;
             case 16:
             case 15:
@@ -838,18 +838,18 @@ public final class Hero extends Character {
                 setState((short) 11);
                 return;
             case 18:
-                int temp = 0;
+                boolean hit = false;
                 for (int i = 0; i < Game.activeCount; i++) {
                     Enemy e = (Enemy) Game.getObject(Game.activeIds[i]);
                     if ((e == null) || (!e.isHitBy(this))) {
                         continue;
                     }
                     e.onHit(Game.hitPower);
-                    temp = 1;
+                    hit = true;
                     break;
                 }
 
-                if (temp == 0) {
+                if (!hit) {
                     setState((short) 5);
                 } else {
                     setState((short) 19);
@@ -857,7 +857,7 @@ public final class Hero extends Character {
 
                 return;
             case 17:
-                setState((short) (3));
+                setState((short) 3);
                 return;
             // In state 1 the values 9 to 16 are ignored, which keeps the walk going without a
             // change.
@@ -1017,7 +1017,7 @@ public final class Hero extends Character {
                 }
                 return;
             case 17:
-                setState((short) (3));
+                setState((short) 3);
                 return;
             case 6:
             case 5:
@@ -1026,7 +1026,7 @@ public final class Hero extends Character {
             case 2:
             case 1:
                 if (isTimerDone()) {
-                    setState((short) (1));
+                    setState((short) 1);
                 }
                 if (attrs[15] != animRow) {
                     resetFrames();
@@ -1275,14 +1275,14 @@ public final class Hero extends Character {
             Game.characters[targetIndex].attrs[9] = (short) (attrs[9] - 1);
             Game.characters[targetIndex].setState((short) 20);
 
-            int framesHigh = 0;
+            int frameLevel = 0;
             if (owner == null) {
-                framesHigh = Game.tileLayers[attrs[6]].getFrameLevel(attrs[7], counters[0]);
+                frameLevel = Game.tileLayers[attrs[6]].getFrameLevel(attrs[7], counters[0]);
             } else {
-                framesHigh = Game.tileLayers[owner.attrs[6]].getFrameLevel(attrs[7] + owner.getSlotOffset(), counters[0]);
+                frameLevel = Game.tileLayers[owner.attrs[6]].getFrameLevel(attrs[7] + owner.getSlotOffset(), counters[0]);
             }
 
-            Game.characters[targetIndex].receiveHit(this, (framesHigh - 1) * 20);
+            Game.characters[targetIndex].receiveHit(this, (frameLevel - 1) * 20);
         }
 
         if (isTimerDone()) {
@@ -1461,14 +1461,14 @@ public final class Hero extends Character {
                 target.animRow = directionTo(target.attrs[8], attrs[8]);
                 target.setState((short) (13 + getSpriteFrame()));
 
-                int framesHigh = 0;
+                int frameLevel = 0;
                 if (owner == null) {
-                    framesHigh = Game.tileLayers[attrs[6]].getFrameLevel(attrs[7], counters[0]);
+                    frameLevel = Game.tileLayers[attrs[6]].getFrameLevel(attrs[7], counters[0]);
                 } else {
-                    framesHigh = Game.tileLayers[owner.attrs[6]].getFrameLevel(attrs[7] + owner.getSlotOffset(), counters[0]);
+                    frameLevel = Game.tileLayers[owner.attrs[6]].getFrameLevel(attrs[7] + owner.getSlotOffset(), counters[0]);
                 }
 
-                target.receiveHit(this, (framesHigh - 1) * 20);
+                target.receiveHit(this, (frameLevel - 1) * 20);
             }
         }
     }
@@ -1517,10 +1517,10 @@ public final class Hero extends Character {
         }
 
         if (dir != attrs[15]) {
-            setDirection((short) (dir));
+            setDirection((short) dir);
         }
 
-        spriteFlip = frameFor((short) (dir));
+        spriteFlip = frameFor((short) dir);
 
 
         resetFrames();
@@ -1579,8 +1579,8 @@ public final class Hero extends Character {
         // Without an owner the hero draws its own layer frame. With an owner it draws the owner's
         // layer at the slot-shifted index and then renders the owner.
         if (owner == null) {
-            TileLayer tl = getLayer();
-            if (tl == null) {
+            TileLayer layer = getLayer();
+            if (layer == null) {
                 return;
             }
 
@@ -1588,7 +1588,7 @@ public final class Hero extends Character {
             if ((cooldown < 0) || ((cooldown > 0) && (cooldown % 2 == 0))) {
                 // The frame is drawn only while cooldown is negative or positive and even. After a
                 // hit sets 40, it shows on 40, 38, …, 2 and is hidden on odd values and on 0.
-                tl.drawFrame(g, attrs[7], counters[0], sx, sy, (attrs[16] == 0));
+                layer.drawFrame(g, attrs[7], counters[0], sx, sy, (attrs[16] == 0));
             }
 
         }
@@ -1611,7 +1611,7 @@ public final class Hero extends Character {
         }
         // The level threshold is (level + 1) * 30 - 10: 50 at level 1 and 80 at level 2. The check
         // runs once per render call, so a surplus worth several levels takes several frames.
-        if (Game.heroes[0].stats[12] >= (Game.heroes[0].stats[0] + 1) * (30) - 10) {
+        if (Game.heroes[0].stats[12] >= (Game.heroes[0].stats[0] + 1) * 30 - 10) {
 
             Game.heroes[0].levelUp();
         }
@@ -1850,24 +1850,24 @@ public final class Hero extends Character {
             actionState = 4;
         }
 
-        HomingEffect s;
+        HomingEffect orb;
         // Every HomingEffect in phase 1 is stepped toward its target here, once per update(). All
         // entries of Game.effectList must be HomingEffect for the cast.
         for (int i = 0; i < Game.effectList.size(); i++) {
-            s = (HomingEffect) Game.effectList.elementAt(i);
-            if ((s.phase == 1)) {
-                s.bobOffset = 0;
-                s.flipped = false;
-                s.moveTowardTarget();
-                Game.effectList.setElementAt(s, i);
+            orb = (HomingEffect) Game.effectList.elementAt(i);
+            if (orb.phase == 1) {
+                orb.bobOffset = 0;
+                orb.flipped = false;
+                orb.moveTowardTarget();
+                Game.effectList.setElementAt(orb, i);
             }
         }
 
 
-        // prio starts at row 0, whose priority is -1. So the first completed row with priority 0
+        // winner starts at row 0, whose priority is -1. So the first completed row with priority 0
         // or more overrides even a held-key value, and later completed rows win only with strictly
         // higher priority.
-        int prio = 0;
+        int winner = 0;
         for (int i = 0; i < actionTable.length; i++) {
 
 
@@ -1876,7 +1876,7 @@ public final class Hero extends Character {
             if (actionTable[i][IDX_STATUS] == -1) {
                 if (actionState == 0) {
                     actionState = actionTable[i][IDX_ACTION];
-                    prio = i;
+                    winner = i;
 
                     // The winning row returns to its start unless its required flag is 1 and the
                     // last key of its sequence is still held. Every enabled row here has required
@@ -1885,13 +1885,13 @@ public final class Hero extends Character {
                             && (KeyInput.held(requiredKeys[i][requiredKeys[i].length - 1])))) {
                         resetActionCounter(i);
                     }
-                } else if (actionTable[i][IDX_PRIORITY] > actionTable[prio][IDX_PRIORITY]) {
+                } else if (actionTable[i][IDX_PRIORITY] > actionTable[winner][IDX_PRIORITY]) {
                     // The displaced row is reset so only one completed combo is consumed per
                     // frame.
-                    resetActionCounter(prio);
+                    resetActionCounter(winner);
 
                     actionState = actionTable[i][IDX_ACTION];
-                    prio = i;
+                    winner = i;
 
                     if (!((actionTable[i][IDX_REQUIRED] == 1)
                             && (KeyInput.held(requiredKeys[i][requiredKeys[i].length - 1])))) {
@@ -2154,24 +2154,21 @@ public final class Hero extends Character {
                             attrs[8]);
                     target.setState((short) (13 + getSpriteFrame()));
 
-                    int framesHigh = 0;
+                    int frameLevel = 0;
                     if (owner == null) {
-                        framesHigh = Game.tileLayers[attrs[6]].getFrameLevel(attrs[7], counters[0]);
+                        frameLevel = Game.tileLayers[attrs[6]].getFrameLevel(attrs[7], counters[0]);
                     } else {
-                        framesHigh = Game.tileLayers[owner.attrs[6]].getFrameLevel(attrs[7] + owner.getSlotOffset(), counters[0]);
+                        frameLevel = Game.tileLayers[owner.attrs[6]].getFrameLevel(attrs[7] + owner.getSlotOffset(), counters[0]);
                     }
-                    // c ends in 0..99, and the values 0 to 10 count as critical.
-                    int c = 0;
-                    Random d = new Random();
-
-                    c = d.nextInt();
-                    if (c < 0) {
-                        c = -c;
+                    // roll ends in 0..99, and the values 0 to 10 count as critical.
+                    int roll = new Random().nextInt();
+                    if (roll < 0) {
+                        roll = -roll;
                     }
 
                     // 约 11% 的概率暴击，伤害加倍
-                    c = c % 100;
-                    if (c <= 10) {
+                    roll = roll % 100;
+                    if (roll <= 10) {
                         // stats[8] is doubled in place, so both the damage argument and the
                         // attacker.stats[8] that receiveHit reads are doubled. Example: stats[8]
                         // 15 at level 3 passes 30 normally and 60 on a critical. Halving
@@ -2180,15 +2177,15 @@ public final class Hero extends Character {
                         critical = true;
                     }
 
-                    target.receiveHit(this, (framesHigh - 1) * stats[8]);
-                    if (c <= 10) {
+                    target.receiveHit(this, (frameLevel - 1) * stats[8]);
+                    if (roll <= 10) {
                         stats[8] /= 2;
                     }
                     critical = false;
 
 
                     // Frame levels above 4 also play sound 1.
-                    if (framesHigh > 4) {
+                    if (frameLevel > 4) {
                         Game.playSound(1, 400);
                     }
                     moved = true;
@@ -2204,12 +2201,12 @@ public final class Hero extends Character {
                     if (((comboCount / 20) / 10) > 0) {
                         if ((((comboCount / 20) % 10) == 0)
                                 && ((comboCount % 10) == 0)) {
-                            int arrIndex = (comboCount / 20) / 10;
+                            int textIndex = (comboCount / 20) / 10;
 
-                            if (arrIndex > 5) {
-                                arrIndex = 5;
+                            if (textIndex > 5) {
+                                textIndex = 5;
                             }
-                            Game.showMessage(5, comboTexts[arrIndex], 0xfff600,
+                            Game.showMessage(5, comboTexts[textIndex], 0xfff600,
                                     0xff0000);
                         }
                     }
@@ -2316,13 +2313,13 @@ public final class Hero extends Character {
                 continue;
             }
 
-            int framesHigh = 0;
+            int frameLevel = 0;
             if (owner == null) {
-                framesHigh = Game.tileLayers[attrs[6]].getFrameLevel(attrs[7], counters[0]);
+                frameLevel = Game.tileLayers[attrs[6]].getFrameLevel(attrs[7], counters[0]);
             } else {
-                framesHigh = Game.tileLayers[owner.attrs[6]].getFrameLevel(attrs[7] + owner.getSlotOffset(), counters[0]);
+                frameLevel = Game.tileLayers[owner.attrs[6]].getFrameLevel(attrs[7] + owner.getSlotOffset(), counters[0]);
             }
-            target.receiveHit(this, (framesHigh - 1) * 20);
+            target.receiveHit(this, (frameLevel - 1) * 20);
             moved = true;
         }
     }
@@ -2398,7 +2395,7 @@ public final class Hero extends Character {
 
         // The threshold is subtracted rather than zeroed, so surplus carries over. Example: 60 at
         // level 1 leaves 10 at level 2.
-        stats[12] -= (stats[0] + 1) * (30) - 10;
+        stats[12] -= (stats[0] + 1) * 30 - 10;
 
         stats[0]++;
 
@@ -2486,28 +2483,28 @@ public final class Hero extends Character {
 
         // The id must be present in equipment, and getType must be 0 to 4. Otherwise equipIndex
         // stays -1 before the stats index.
-        Item pack = (Item) equipment.get(String.valueOf(id));
+        Item item = (Item) equipment.get(String.valueOf(id));
 
         // Requires the level in stats[0] to be at least getLevelReq(2).
-        if (this.stats[0] < pack.getLevelReq(2)) {
+        if (this.stats[0] < item.getLevelReq(2)) {
             return false;
         }
 
         int equipIndex = -1;
-        switch (pack.getType()) {
+        switch (item.getType()) {
             case 0:
                 equipIndex = 27;
                 // Subtype 0 sets stats[41] to 0, subtype 1 to 2, and subtype 2 to 1.
-                short SubType = pack.getSubType();
-                if (SubType == 0) {
+                short subType = item.getSubType();
+                if (subType == 0) {
                     this.stats[41] = 0;
                     break;
                 }
-                if (SubType == 1) {
+                if (subType == 1) {
                     this.stats[41] = 2;
                     break;
                 }
-                if (SubType == 2) {
+                if (subType == 2) {
                     this.stats[41] = 1;
                 }
                 break;
@@ -2533,7 +2530,7 @@ public final class Hero extends Character {
 
 
         this.stats[equipIndex] = (short) id;
-        short[] effects = pack.getEffects();
+        short[] effects = item.getEffects();
         // Effect indices 2, 4, 5 and 6 add to stats 5, 7, 8 and 9. Other indices are ignored.
         // unequipItem subtracts the same mapping.
         for (int i = 0; i < effects.length; i++) {
@@ -2564,10 +2561,10 @@ public final class Hero extends Character {
 
     public final boolean unequipItem(int id) {
         // The item must still be in equipment so its type and effects can be read back.
-        Item pack = (Item) equipment.get(String.valueOf(id));
+        Item item = (Item) equipment.get(String.valueOf(id));
 
         int equipIndex = -1;
-        switch (pack.getType()) {
+        switch (item.getType()) {
             case 0:
                 equipIndex = 27;
                 break;
@@ -2589,7 +2586,7 @@ public final class Hero extends Character {
         // reduced values.
         this.stats[equipIndex] = -1;
 
-        short[] effects = pack.getEffects();
+        short[] effects = item.getEffects();
         for (int i = 0; i < effects.length; i++) {
             if (effects[i] != 0) {
                 switch (i) {
@@ -2679,10 +2676,10 @@ public final class Hero extends Character {
 
 
     public final boolean discardItem(int id, int count) {
-        Item pack;
+        Item item;
 
         // A missing id prints a message with the id masked by 0xfff and returns false.
-        if ((pack = (Item) items.get(String.valueOf(id))) == null) {
+        if ((item = (Item) items.get(String.valueOf(id))) == null) {
 
             System.out.println("丢弃的物品不存在，id =  " + (id & 0xfff));
             return false;
@@ -2690,12 +2687,12 @@ public final class Hero extends Character {
 
         // Example: holding 2 and discarding 5 drives counts[2] to -3 and removes the entry.
         // Holding 5 and discarding 2 leaves 3.
-        if ((pack.counts[2] - count) > 0) {
-            pack.counts[2] -= count;
+        if ((item.counts[2] - count) > 0) {
+            item.counts[2] -= count;
             return true;
         }
 
-        pack.counts[2] -= count;
+        item.counts[2] -= count;
 
         items.remove(String.valueOf(id));
 
@@ -2705,50 +2702,50 @@ public final class Hero extends Character {
 
     public final int getItemCount(int type) {
         // Types 0 to 3 map to fixed item ids. Any other type looks up key "0".
-        int id1 = 0;
-        Item pack;
+        int id = 0;
+        Item item;
         if (type == 0) {
-            id1 = 4105;
+            id = 4105;
         } else if (type == 1) {
-            id1 = 4106;
+            id = 4106;
         } else if (type == 2) {
-            id1 = 4107;
+            id = 4107;
         } else if (type == 3) {
-            id1 = 4108;
+            id = 4108;
         }
 
         // A missing item counts as 0.
-        if ((pack = (Item) items.get(id1 + "")) == null) {
+        if ((item = (Item) items.get(id + "")) == null) {
             return 0;
         }
 
-        return pack.counts[2];
+        return item.counts[2];
 
 
     }
 
     //从另一个玩家复制装备与物品
-    public final void copyFrom(Hero sourceHuman) {
+    public final void copyFrom(Hero source) {
         // A null source leaves everything unchanged.
-        if (sourceHuman == null) {
+        if (source == null) {
             return;
         }
 
         // The new tables hold the source's Item objects themselves, re-keyed by getId. Count
         // changes made through one hero therefore show in the other.
         equipment = new Hashtable();
-        Enumeration sourceKeys = sourceHuman.equipment.keys();
+        Enumeration sourceKeys = source.equipment.keys();
 
         while (sourceKeys.hasMoreElements()) {
             String key = (String) sourceKeys.nextElement();
-            Item sourceItem = (Item) sourceHuman.equipment.get(key);
+            Item sourceItem = (Item) source.equipment.get(key);
             equipment.put(sourceItem.getId() + "", sourceItem);
         }
 
         items = new Hashtable();
-        sourceKeys = sourceHuman.items.keys();
+        sourceKeys = source.items.keys();
         while (sourceKeys.hasMoreElements()) {
-            Item sourceItem = (Item) sourceHuman.items.get(sourceKeys.nextElement());
+            Item sourceItem = (Item) source.items.get(sourceKeys.nextElement());
             items.put(sourceItem.getId() + "", sourceItem);
         }
 
@@ -2759,7 +2756,7 @@ public final class Hero extends Character {
         stats[31] = Game.savedEquipSlots[2];
         Game.savedEquipSlots[0] = -1;
         Game.savedEquipSlots[1] = -1;
-        Game.savedEquipSlots[2] = (short) -2;
+        Game.savedEquipSlots[2] = -2;
     }
 
 
