@@ -49,11 +49,11 @@ public final class GameMenu {
   
   public static String levelLowMessage = "等级不够，无法装备";
   
-  private static String[][] allItemRows;
+  private static String[][] allEquipRows;
   
-  private static String[][][] categoryRows = new String[5][][];
+  private static String[][][] equipRowsByType = new String[5][][];
 
-  public static String[][][] rowsByCategory = new String[5][][];
+  public static String[][][] itemRowsByType = new String[5][][];
   
   public static String itemDescription = " ";
   
@@ -483,12 +483,12 @@ public final class GameMenu {
 
   private static final void loadLists()
   {
-    Vector v0 = new Vector();
-    Vector v1 = new Vector();
-    Vector v2 = new Vector();
-    Vector v3 = new Vector();
-    Vector v4 = new Vector();
-    Vector v5 = new Vector();
+    Vector equipsOfType0 = new Vector();
+    Vector equipsOfType1 = new Vector();
+    Vector equipsOfType2 = new Vector();
+    Vector equipsOfType3 = new Vector();
+    Vector equipsOfType4 = new Vector();
+    Vector allEquips = new Vector();
 
     Enumeration e = player.equipment.keys();
     while (e.hasMoreElements())
@@ -502,102 +502,102 @@ public final class GameMenu {
       if (((Integer.parseInt(key) != player.stats[27]) && (Integer.parseInt(key) != player.stats[28]) && (Integer.parseInt(key) != player.stats[29]) && (Integer.parseInt(key) != player.stats[30]) && (Integer.parseInt(key) != player.stats[31])) || 
         (--rem != 0)) {
 
-        Vector v6 = new Vector();
+        Vector row = new Vector();
 
-        v6.addElement(item.getName());
-        v6.addElement(item.getDescription());
-        v6.addElement(item.getInfo());
-        v6.addElement(String.valueOf(rem));
-        v6.addElement(String.valueOf(item.getPrice()));
-        v6.addElement(String.valueOf(item.getIcon()));
-        v6.addElement(key);
-        v6.addElement(String.valueOf(item.getLevel()));
-        v6.addElement(String.valueOf(item.getType()));
-        v6.addElement(String.valueOf(item.getAttribute(2)));
-        v6.addElement(String.valueOf(item.counts[2]));
+        row.addElement(item.getName());
+        row.addElement(item.getDescription());
+        row.addElement(item.getInfo());
+        row.addElement(String.valueOf(rem));
+        row.addElement(String.valueOf(item.getPrice()));
+        row.addElement(String.valueOf(item.getIcon()));
+        row.addElement(key);
+        row.addElement(String.valueOf(item.getLevel()));
+        row.addElement(String.valueOf(item.getType()));
+        row.addElement(String.valueOf(item.getAttribute(2)));
+        row.addElement(String.valueOf(item.counts[2]));
 
         switch (item.getType()) {
         case 0: 
-          v0.addElement(v6);
+          equipsOfType0.addElement(row);
           break;
         case 1: 
-          v1.addElement(v6);
+          equipsOfType1.addElement(row);
           break;
         case 2: 
-          v2.addElement(v6);
+          equipsOfType2.addElement(row);
           break;
         case 3: 
-          v3.addElement(v6);
+          equipsOfType3.addElement(row);
           break;
         case 4: 
-          v4.addElement(v6);
+          equipsOfType4.addElement(row);
           break;
         }
         
-        v5.addElement(v6);
+        allEquips.addElement(row);
       }
     }
 
-    categoryRows[0] = toRowArray(v0);
-    categoryRows[1] = toRowArray(v1);
-    categoryRows[2] = toRowArray(v2);
-    categoryRows[3] = toRowArray(v3);
-    categoryRows[4] = toRowArray(v4);
+    equipRowsByType[0] = toRowArray(equipsOfType0);
+    equipRowsByType[1] = toRowArray(equipsOfType1);
+    equipRowsByType[2] = toRowArray(equipsOfType2);
+    equipRowsByType[3] = toRowArray(equipsOfType3);
+    equipRowsByType[4] = toRowArray(equipsOfType4);
 
-    allItemRows = toRowArray(v5);
+    allEquipRows = toRowArray(allEquips);
 
-    Vector v0_ = new Vector();
-    Vector v1_ = new Vector();
-    Vector v2_ = new Vector();
-    Vector v3_ = new Vector();
-    Vector v4_ = new Vector();
-    Vector v5_ = new Vector();
+    Vector itemsOfType0 = new Vector();
+    Vector itemsOfType1 = new Vector();
+    Vector itemsOfType2 = new Vector();
+    Vector itemsOfType3 = new Vector();
+    Vector itemsOfType4 = new Vector();
+    Vector allItems = new Vector();
 
     for (e = player.items.keys(); e.hasMoreElements();) {
       String key = (String)e.nextElement();
       Item item = (Item)player.items.get(key);
 
-      Vector v6 = new Vector();
+      Vector row = new Vector();
 
-      v6.addElement(item.getName());
-      v6.addElement(item.getDescription());
-      v6.addElement(item.getInfo());
-      v6.addElement(String.valueOf(item.counts[2]));
-      v6.addElement(String.valueOf(item.getPrice()));
-      v6.addElement(String.valueOf(item.getIcon()));
-      v6.addElement(key);
-      v6.addElement(String.valueOf(item.getLevel()));
-      v6.addElement(String.valueOf(item.getType()));
-      v6.addElement(String.valueOf(item.getAttribute(2)));
-      v6.addElement(String.valueOf(item.counts[2]));
+      row.addElement(item.getName());
+      row.addElement(item.getDescription());
+      row.addElement(item.getInfo());
+      row.addElement(String.valueOf(item.counts[2]));
+      row.addElement(String.valueOf(item.getPrice()));
+      row.addElement(String.valueOf(item.getIcon()));
+      row.addElement(key);
+      row.addElement(String.valueOf(item.getLevel()));
+      row.addElement(String.valueOf(item.getType()));
+      row.addElement(String.valueOf(item.getAttribute(2)));
+      row.addElement(String.valueOf(item.counts[2]));
 
       switch (item.getType()) {
       case 0: 
-        v0_.addElement(v6);
+        itemsOfType0.addElement(row);
         break;
       case 1: 
-        v1_.addElement(v6);
+        itemsOfType1.addElement(row);
         break;
       case 2: 
-        v2_.addElement(v6);
+        itemsOfType2.addElement(row);
         break;
       case 3: 
-        v3_.addElement(v6);
+        itemsOfType3.addElement(row);
         break;
       case 4: 
-        v4_.addElement(v6);
+        itemsOfType4.addElement(row);
         break;
       }
       
-      v5_.addElement(v6);
+      allItems.addElement(row);
     }
 
-    rowsByCategory[0] = toRowArray(v0_);
-    rowsByCategory[1] = toRowArray(v1_);
-    rowsByCategory[2] = toRowArray(v2_);
-    rowsByCategory[3] = toRowArray(v3_);
-    rowsByCategory[4] = toRowArray(v4_);
-    toRowArray(v5_);
+    itemRowsByType[0] = toRowArray(itemsOfType0);
+    itemRowsByType[1] = toRowArray(itemsOfType1);
+    itemRowsByType[2] = toRowArray(itemsOfType2);
+    itemRowsByType[3] = toRowArray(itemsOfType3);
+    itemRowsByType[4] = toRowArray(itemsOfType4);
+    toRowArray(allItems);
 
     updateItemDescription();
   }
@@ -696,14 +696,14 @@ public final class GameMenu {
       // row 0 is "back", the candidates start at row 1
       if (equipHasItem) {
         if (listIndex > 0) {
-          candidateId = Integer.parseInt(categoryRows[selectedType][(listIndex - 1)][6]);
+          candidateId = Integer.parseInt(equipRowsByType[selectedType][(listIndex - 1)][6]);
         } else
           candidateId = -1;
         statDelta = statDelta(equipSelectedId, candidateId);
       } else
       {
         if ((equipListSize > 0) && (listIndex > 0)) {
-          candidateId = Integer.parseInt(categoryRows[selectedType][(listIndex - 1)][6]);
+          candidateId = Integer.parseInt(equipRowsByType[selectedType][(listIndex - 1)][6]);
         } else
           candidateId = -1;
         statDelta = statDelta(equipSelectedId, candidateId);
@@ -761,11 +761,11 @@ public final class GameMenu {
       
       if (equippedIds[listIndex] < 0) {
         equipHasItem = false;
-        equipListSize = (categoryRows[selectedType].length + 1);
+        equipListSize = (equipRowsByType[selectedType].length + 1);
         equipSelectedId = -1;
       } else {
         equipHasItem = true;
-        equipListSize = (categoryRows[selectedType].length + 1);
+        equipListSize = (equipRowsByType[selectedType].length + 1);
         equipSelectedId = Integer.parseInt(equipRows[listIndex][5]);
       }
 
@@ -814,7 +814,7 @@ public final class GameMenu {
       if (statDelta[2] < 0) {
         UiDraw.drawText(g, "降", 2, 41, 0, 16711680, -1, 41);
       }
-      if (categoryRows[selectedType].length == 0) {
+      if (equipRowsByType[selectedType].length == 0) {
         row = 0;
         UiDraw.drawHighlight(g, 2, 24, new short[] { 0, 0 });
         
@@ -828,7 +828,7 @@ public final class GameMenu {
           UiDraw.drawHighlight(g, 2, 24 + row, new short[] { 0, 0 });
         }
         
-        if (row + listScroll > categoryRows[selectedType].length) {
+        if (row + listScroll > equipRowsByType[selectedType].length) {
           break;
         }
         
@@ -837,7 +837,7 @@ public final class GameMenu {
             UiDraw.drawText(g, "返回", 2, 24 + row, 0, 16777215, -1, 24);
           }
           else {
-            UiDraw.drawText(g, "装备" + categoryRows[selectedType][(row + listScroll - 1)][0], 2, 24 + row, 0, 16777215, -1, 24);
+            UiDraw.drawText(g, "装备" + equipRowsByType[selectedType][(row + listScroll - 1)][0], 2, 24 + row, 0, 16777215, -1, 24);
           }
         }
         else if (row + listScroll == 0) {
@@ -845,7 +845,7 @@ public final class GameMenu {
         }
         else
         {
-          UiDraw.drawText(g, "装备" + categoryRows[selectedType][(row + listScroll - 1)][0], 2, 24 + row, 0, 16777215, -1, 24);
+          UiDraw.drawText(g, "装备" + equipRowsByType[selectedType][(row + listScroll - 1)][0], 2, 24 + row, 0, 16777215, -1, 24);
         }
       }
 
@@ -887,18 +887,18 @@ public final class GameMenu {
     itemDescription = " ";
     if (equipSubOpen) {
       if (listIndex > 0) {
-        Item it = (Item)Game.heroes[0].equipment.get(categoryRows[selectedType][(listIndex - 1)][6] + "");
-        if (it != null) {
-          itemDescription = it.getDescription();
+        Item item = (Item)Game.heroes[0].equipment.get(equipRowsByType[selectedType][(listIndex - 1)][6] + "");
+        if (item != null) {
+          itemDescription = item.getDescription();
         }
         return;
       }
     } else {
       // the third slot shows the item stored at stat index 31
       int slot = listIndex == 2 ? 3 : listIndex;
-      Item it = (Item)Game.heroes[0].equipment.get(Game.heroes[0].stats[(28 + slot)] + "");
-      if (it != null) {
-        itemDescription = it.getDescription();
+      Item item = (Item)Game.heroes[0].equipment.get(Game.heroes[0].stats[(28 + slot)] + "");
+      if (item != null) {
+        itemDescription = item.getDescription();
       }
     }
   }
@@ -1000,7 +1000,7 @@ public final class GameMenu {
           
           int itemId = Integer.parseInt(currentRows[rowIndex][6]);
           Item item = (Item)Game.heroes[0].items.get(String.valueOf(itemId));
-          boolean bool = (player.useItemObject(item)) && (item.getName().equals("回城卷轴"));
+          boolean returnToTown = (player.useItemObject(item)) && (item.getName().equals("回城卷轴"));
           
           loadLists();
           
@@ -1014,7 +1014,7 @@ public final class GameMenu {
             rowIndex = (rowCount - 1);
           }
           
-          if (bool) {
+          if (returnToTown) {
             pushState(0);
             Game.changeMap(1, 80, 704, 1, false);
           }
@@ -1167,16 +1167,16 @@ public final class GameMenu {
   {
     switch (tab) {
     case 0: 
-      currentRows = rowsByCategory[0];
+      currentRows = itemRowsByType[0];
       break;
     case 1: 
-      currentRows = allItemRows;
+      currentRows = allEquipRows;
       break;
     case 2: 
-      currentRows = rowsByCategory[4];
+      currentRows = itemRowsByType[4];
       break;
     case 3: 
-      currentRows = rowsByCategory[1];
+      currentRows = itemRowsByType[1];
     }
     
     rowCount = currentRows.length;
@@ -1583,8 +1583,8 @@ public final class GameMenu {
           UiDraw.drawText(g, buyRows[(row + buyScroll)][4], 11, 40 + row, 0, 16777215, -1, 40);
         }
         else {
-          String str = Integer.parseInt(buyRows[(row + buyScroll)][4]) * priceRate / 100 + "";
-          UiDraw.drawText(g, str, 11, 40 + row, 0, 16777215, -1, 40);
+          String price = Integer.parseInt(buyRows[(row + buyScroll)][4]) * priceRate / 100 + "";
+          UiDraw.drawText(g, price, 11, 40 + row, 0, 16777215, -1, 40);
         }
       }
     }
@@ -1633,28 +1633,28 @@ public final class GameMenu {
     if (Game.discountActive) priceRate = 80;
     buyCount = buyItems.length;
     
-    Vector v0 = new Vector();
+    Vector rows = new Vector();
     
     for (int i = 0; i < buyItems.length; i++) {
       Item item = buyItems[i];
 
-      Vector v6 = new Vector();
+      Vector row = new Vector();
 
-      v6.addElement(item.getName());
-      v6.addElement(item.getDescription());
-      v6.addElement(item.getInfo());
-      v6.addElement(String.valueOf(item.counts[2]));
-      v6.addElement(String.valueOf(item.getPrice()));
-      v6.addElement(String.valueOf(item.getIcon()));
-      v6.addElement(String.valueOf(item.getId()));
-      v6.addElement(String.valueOf(item.getLevel()));
-      v6.addElement(String.valueOf(item.getType()));
-      v6.addElement(String.valueOf(item.getAttribute(2)));
-      v6.addElement(String.valueOf(item.counts[2]));
+      row.addElement(item.getName());
+      row.addElement(item.getDescription());
+      row.addElement(item.getInfo());
+      row.addElement(String.valueOf(item.counts[2]));
+      row.addElement(String.valueOf(item.getPrice()));
+      row.addElement(String.valueOf(item.getIcon()));
+      row.addElement(String.valueOf(item.getId()));
+      row.addElement(String.valueOf(item.getLevel()));
+      row.addElement(String.valueOf(item.getType()));
+      row.addElement(String.valueOf(item.getAttribute(2)));
+      row.addElement(String.valueOf(item.counts[2]));
 
-      v0.addElement(v6);
+      rows.addElement(row);
     }
 
-    buyRows = toRowArray(v0);
+    buyRows = toRowArray(rows);
   }
 }
