@@ -6,7 +6,7 @@ public final class EmptySprite extends Character {
    }
 
    public final byte[][] getFrames() {
-      return (byte[][])null;
+      return null;
    }
 
    public final boolean isSolid() {

@@ -172,8 +172,7 @@ public final class InventoryMenu
             g.setColor(0xff0000);
             for (int i = 0; i < 7; i++) {
                 g.drawImage(slots[i].image, slots[i].x, slots[i].y, 0);
-                g.drawString((new StringBuffer()).append(slots[i].count).append("/")
-                        .append(slots[i].max).toString(), slots[i].x - 2,
+                g.drawString(slots[i].count + "/" + slots[i].max, slots[i].x - 2,
                         slots[i].y + 16, 0);
             }
 
@@ -298,7 +297,7 @@ public final class InventoryMenu
                 g.drawString("\u7269\u54c1\u5217\u8868", 120, 160 - itemsPanelSize[1] / 2, 17);
                 for (int i = itemScroll; i < itemScroll + 5 && i < Game.heroes[0].potions.items.size(); i++) {
                     InventoryItem item = (InventoryItem)Game.heroes[0].potions.items.elementAt(i);
-                    g.drawString((new StringBuffer()).append(item.name).append("             \u6570\u91cf:").append(item.count).toString(), 120 - itemsPanelSize[0] / 2, (160 - itemsPanelSize[1] / 2 + 15) + (i - itemScroll) * 30, 0);
+                    g.drawString(item.name + "             \u6570\u91cf:" + item.count, 120 - itemsPanelSize[0] / 2, (160 - itemsPanelSize[1] / 2 + 15) + (i - itemScroll) * 30, 0);
                 }
 
                 g.drawRect(80, (160 - itemsPanelSize[1] / 2) + (itemIndex - itemScroll) * 30, 80, 30);
@@ -307,7 +306,7 @@ public final class InventoryMenu
                 InventoryItem item = (InventoryItem)Game.heroes[0].potions.items.elementAt(itemIndex);
                 Dialog.drawPanel(g, 80, 140, 80, 40, 0xff00ff00);
                 g.setColor(0);
-                g.drawString((new StringBuffer()).append(item.name).append("  ").append(item.count).append("\u4e2a").toString(), 120, 140, 17);
+                g.drawString(item.name + "  " + item.count + "\u4e2a", 120, 140, 17);
                 g.drawString("\u4f7f\u7528", 80, 180, 36);
                 g.drawString("\u4e22\u5f03", 160, 180, 40);
                 g.drawRect(80 + 40 * itemAction, 160, 40, 20);
@@ -392,20 +391,16 @@ public final class InventoryMenu
 
             g.drawRect(100, 160 + (equipIndex - equipScroll) * 20, 40, 20);
             EquipItem selected = (EquipItem) Game.heroes[0].gear.equips.elementAt(equipIndexList[equipIndex]);
-            Dialog.drawTextBox(g, (new StringBuffer()).append(selected.desc1).append(" ").append(selected.desc2).toString(), descScroll--, new int[] {
+            Dialog.drawTextBox(g, selected.desc1 + " " + selected.desc2, descScroll--, new int[] {
                     0, 80, 220, 80, 40
             }, 20);
             if (descScroll < -200)
                 descScroll = 60;
-            g.drawString((new StringBuffer()).append("Hp   :").append(Game.heroes[0].stats[5]).toString(), 80, 100, 0);
-            g.drawString((new StringBuffer()).append("Mp   :").append(Game.heroes[0].stats[7]).toString(), 80, 115, 0);
-            g.drawString((new StringBuffer()).append("Atk  :").append(Game.heroes[0].stats[8]).toString(), 80, 130, 0);
-            g.drawString((new StringBuffer()).append("Def  :").append(Game.heroes[0].stats[9]).toString(), 80, 145, 0);
+            g.drawString("Hp   :" + Game.heroes[0].stats[5], 80, 100, 0);
+            g.drawString("Mp   :" + Game.heroes[0].stats[7], 80, 115, 0);
+            g.drawString("Atk  :" + Game.heroes[0].stats[8], 80, 130, 0);
+            g.drawString("Def  :" + Game.heroes[0].stats[9], 80, 145, 0);
             int hp, mp, atk, def;
-            int xx1 = 0;
-            int xx2 = 0;
-            int xx3 = 0;
-            int xx4 = 0;
             hp = Game.heroes[0].stats[5] + selected.bonuses[1];
             mp = Game.heroes[0].stats[7] + selected.bonuses[3];
             atk = Game.heroes[0].stats[8] + selected.bonuses[5];
@@ -491,13 +486,13 @@ public final class InventoryMenu
             if (Game.heroes[0].stats[14] > 0)
             	g.drawRegion(plusImage, 0, 0, 22, 24, 0, 165, 116 + statsCursor * 21, 0);
             g.setColor(0, 0, 0);
-            g.drawString((new StringBuffer()).append("").append(Game.heroes[0].stats[0] + 1).toString(), 83, 78, 0);
-            g.drawString((new StringBuffer()).append("").append(Game.heroes[0].stats[14]).toString(), 172, 78, 0);
-            g.drawString((new StringBuffer()).append("").append(Game.heroes[0].stats[12]).toString(), 83, 99, 0);
-            g.drawString((new StringBuffer()).append("").append(Game.heroes[0].stats[4]).append("/").append(Game.heroes[0].stats[5]).toString(), 83, 120, 0);
-            g.drawString((new StringBuffer()).append("").append(Game.heroes[0].stats[6]).append("/").append(Game.heroes[0].stats[7]).toString(), 83, 141, 0);
-            g.drawString((new StringBuffer()).append("").append(Game.heroes[0].stats[8]).toString(), 83, 162, 0);
-            g.drawString((new StringBuffer()).append("").append(Game.heroes[0].stats[9]).toString(), 83, 183, 0);
+            g.drawString((Game.heroes[0].stats[0] + 1) + "", 83, 78, 0);
+            g.drawString(Game.heroes[0].stats[14] + "", 172, 78, 0);
+            g.drawString(Game.heroes[0].stats[12] + "", 83, 99, 0);
+            g.drawString(Game.heroes[0].stats[4] + "/" + Game.heroes[0].stats[5], 83, 120, 0);
+            g.drawString(Game.heroes[0].stats[6] + "/" + Game.heroes[0].stats[7], 83, 141, 0);
+            g.drawString(Game.heroes[0].stats[8] + "", 83, 162, 0);
+            g.drawString(Game.heroes[0].stats[9] + "", 83, 183, 0);
         }
     }
 

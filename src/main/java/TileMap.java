@@ -437,13 +437,13 @@ public final class TileMap {
         this.blockLayer = null;
         this.itemLayer = null;
         this.sprite1Ids = null;
-        this.sprite1Data = (short[][])null;
+        this.sprite1Data = null;
         this.tileLut1 = null;
         this.tileLut2 = null;
         this.sprite2Ids = null;
-        this.sprite2Data = (short[][])null;
+        this.sprite2Data = null;
         this.tileRefs = null;
-        this.tileAnims = (byte[][])null;
+        this.tileAnims = null;
     }
 
    public final void render(Graphics graphics, int x, int y) {
