@@ -14,18 +14,18 @@ public final class TileMap {
     private byte[] spriteLayer;
     private byte[] blockLayer;
     private byte[] itemLayer;
-    private byte sectionA;
-    private short[] sprite1Ids;
-    private short[][] sprite1Data;
-    private byte[] tileLut1;
-    private byte[] tileLut2;
-    private byte sprite1Count;
-    private byte sectionB;
-    private short[] sprite2Ids;
-    private short[][] sprite2Data;
+    private byte groundSection;
+    private short[] groundSetIds;
+    private short[][] groundSetData;
+    private byte[] groundFrames;
+    private byte[] groundTiles;
+    private byte groundSetCount;
+    private byte spriteSection;
+    private short[] spriteSetIds;
+    private short[][] spriteSetData;
     private byte[] tileRefs;
     private byte[][] tileAnims;
-    private byte sprite2Count;
+    private byte spriteSetCount;
     private static int viewX;
     private static int viewY;
     private static int tileColStart;
@@ -211,8 +211,8 @@ public final class TileMap {
             map.tileHeight = stream.readByte();
             map.pixelWidth = (short) (map.mapWidth * map.tileWidth);
             map.pixelHeight = (short) (map.mapHeight * map.tileHeight);
-            map.sectionA = stream.readByte();
-            map.sectionB = stream.readByte();
+            map.groundSection = stream.readByte();
+            map.spriteSection = stream.readByte();
             map.groundLayer = new byte[map.mapWidth * map.mapHeight];
             stream.read(map.groundLayer);
             map.spriteLayer = new byte[map.mapWidth * map.mapHeight];
@@ -222,61 +222,61 @@ public final class TileMap {
             map.itemLayer = new byte[map.blockLayer.length];
             stream.skip(mapOffsets[mapCount] - mapOffsets[mapIndex + 1]);
 
-            int sectionACount = stream.readByte() & 255;
-            int[] sectionAOffsets = new int[sectionACount + 1];
+            int groundSectionCount = stream.readByte() & 255;
+            int[] groundSectionOffsets = new int[groundSectionCount + 1];
 
-            for (int n = 0; n < sectionAOffsets.length; ++n) {
-                sectionAOffsets[n] = stream.readInt();
+            for (int n = 0; n < groundSectionOffsets.length; ++n) {
+                groundSectionOffsets[n] = stream.readInt();
             }
 
-            stream.skip(sectionAOffsets[map.sectionA]);
-            map.sprite1Count = stream.readByte();
-            map.sprite1Ids = new short[map.sprite1Count];
-            map.sprite1Data = new short[map.sprite1Count][];
+            stream.skip(groundSectionOffsets[map.groundSection]);
+            map.groundSetCount = stream.readByte();
+            map.groundSetIds = new short[map.groundSetCount];
+            map.groundSetData = new short[map.groundSetCount][];
 
-            for (int n = 0; n < map.sprite1Count; ++n) {
-                map.sprite1Ids[n] = stream.readShort();
-                usedTileSets[map.sprite1Ids[n] / 64] |= 1L << map.sprite1Ids[n] % 64;
+            for (int n = 0; n < map.groundSetCount; ++n) {
+                map.groundSetIds[n] = stream.readShort();
+                usedTileSets[map.groundSetIds[n] / 64] |= 1L << map.groundSetIds[n] % 64;
             }
 
-            for (int n = 0; n < map.sprite1Count; ++n) {
+            for (int n = 0; n < map.groundSetCount; ++n) {
                 short length = stream.readShort();
-                map.sprite1Data[n] = new short[length];
+                map.groundSetData[n] = new short[length];
 
                 for (int k = 0; k < length; ++k) {
-                    map.sprite1Data[n][k] = stream.readShort();
+                    map.groundSetData[n][k] = stream.readShort();
                 }
             }
 
-            map.tileLut1 = new byte[(stream.readByte() & 255) << 1];
-            stream.read(map.tileLut1);
-            map.tileLut2 = new byte[(stream.readByte() & 255) << 1];
-            stream.read(map.tileLut2);
-            stream.skip(sectionAOffsets[sectionACount] - sectionAOffsets[map.sectionA + 1]);
+            map.groundFrames = new byte[(stream.readByte() & 255) << 1];
+            stream.read(map.groundFrames);
+            map.groundTiles = new byte[(stream.readByte() & 255) << 1];
+            stream.read(map.groundTiles);
+            stream.skip(groundSectionOffsets[groundSectionCount] - groundSectionOffsets[map.groundSection + 1]);
 
-            byte sectionBCount = stream.readByte();
-            int[] sectionBOffsets = new int[sectionBCount + 1];
+            byte spriteSectionCount = stream.readByte();
+            int[] spriteSectionOffsets = new int[spriteSectionCount + 1];
 
-            for (int n = 0; n < sectionBOffsets.length; ++n) {
-                sectionBOffsets[n] = stream.readInt();
+            for (int n = 0; n < spriteSectionOffsets.length; ++n) {
+                spriteSectionOffsets[n] = stream.readInt();
             }
 
-            stream.skip(sectionBOffsets[map.sectionB]);
-            map.sprite2Count = stream.readByte();
-            map.sprite2Ids = new short[map.sprite2Count];
-            map.sprite2Data = new short[map.sprite2Count][];
+            stream.skip(spriteSectionOffsets[map.spriteSection]);
+            map.spriteSetCount = stream.readByte();
+            map.spriteSetIds = new short[map.spriteSetCount];
+            map.spriteSetData = new short[map.spriteSetCount][];
 
-            for (int n = 0; n < map.sprite2Count; ++n) {
-                map.sprite2Ids[n] = stream.readShort();
-                usedTileSets[map.sprite2Ids[n] / 64] |= 1L << map.sprite2Ids[n] % 64;
+            for (int n = 0; n < map.spriteSetCount; ++n) {
+                map.spriteSetIds[n] = stream.readShort();
+                usedTileSets[map.spriteSetIds[n] / 64] |= 1L << map.spriteSetIds[n] % 64;
             }
 
-            for (int n = 0; n < map.sprite2Count; ++n) {
+            for (int n = 0; n < map.spriteSetCount; ++n) {
                 short length = stream.readShort();
-                map.sprite2Data[n] = new short[length];
+                map.spriteSetData[n] = new short[length];
 
                 for (int k = 0; k < length; ++k) {
-                    map.sprite2Data[n][k] = stream.readShort();
+                    map.spriteSetData[n][k] = stream.readShort();
                 }
             }
 
@@ -291,7 +291,7 @@ public final class TileMap {
                 stream.read(map.tileAnims[n]);
             }
 
-            stream.skip(sectionBOffsets[sectionBCount] - sectionBOffsets[map.sectionB + 1]);
+            stream.skip(spriteSectionOffsets[spriteSectionCount] - spriteSectionOffsets[map.spriteSection + 1]);
 
             int[] tileSetOffsets = new int[Game.tileSetCount + 1];
 
@@ -436,12 +436,12 @@ public final class TileMap {
         this.spriteLayer = null;
         this.blockLayer = null;
         this.itemLayer = null;
-        this.sprite1Ids = null;
-        this.sprite1Data = null;
-        this.tileLut1 = null;
-        this.tileLut2 = null;
-        this.sprite2Ids = null;
-        this.sprite2Data = null;
+        this.groundSetIds = null;
+        this.groundSetData = null;
+        this.groundFrames = null;
+        this.groundTiles = null;
+        this.spriteSetIds = null;
+        this.spriteSetData = null;
         this.tileRefs = null;
         this.tileAnims = null;
     }
@@ -608,11 +608,11 @@ public final class TileMap {
             for(int col = left; col <= right; ++col) {
                 int tile;
                 if ((tile = this.groundLayer[this.mapWidth * row + col] & 255) != 255) {
-                    int lutIndex = this.tileLut2[tile << 1] & 255;
-                    int transform = this.tileLut2[(tile << 1) + 1] & 255;
+                    int lutIndex = this.groundTiles[tile << 1] & 255;
+                    int transform = this.groundTiles[(tile << 1) + 1] & 255;
                     int lutOffset = lutIndex << 1;
-                    int setIndex = this.tileLut1[lutOffset++] & 255;
-                    int frame = this.tileLut1[lutOffset] & 255;
+                    int setIndex = this.groundFrames[lutOffset++] & 255;
+                    int frame = this.groundFrames[lutOffset] & 255;
                     tileSets[setIndex].drawFrame(bufferGraphics, frame, bufferX, bufferY, 20, transform);
                 }
 
