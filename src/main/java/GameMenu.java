@@ -372,14 +372,14 @@ public final class GameMenu {
     drawPanel(g, 0);
     
     for (int i = 0; i < 5; i++) {
-      UiDraw.drawText(g, tabNames[i], 0, 3 + i, 17, 16777215, -1, 0);
+      UiDraw.drawText(g, tabNames[i], 0, 3 + i, Graphics.TOP | Graphics.HCENTER, 16777215, -1, 0);
     }
     
-    UiDraw.drawText(g, tabNames[tabIndex], 0, 3 + tabIndex, 17, 16711680, -1, 0);
+    UiDraw.drawText(g, tabNames[tabIndex], 0, 3 + tabIndex, Graphics.TOP | Graphics.HCENTER, 16711680, -1, 0);
     
     g.setColor(16777215);
-    g.drawString("确定", 5, 315, 36);
-    g.drawString("返回", 235, 315, 40);
+    g.drawString("确定", 5, 315, Graphics.BOTTOM | Graphics.LEFT);
+    g.drawString("返回", 235, 315, Graphics.BOTTOM | Graphics.RIGHT);
   }
 
   public static final void updateTabs()
@@ -477,8 +477,8 @@ public final class GameMenu {
     g.drawString(Game.heroes[0].stats[14] + "", 115, 213, 0);
     g.setColor(16777215);
     
-    g.drawString("升级", 5, 315, 36);
-    g.drawString("返回", 235, 315, 40);
+    g.drawString("升级", 5, 315, Graphics.BOTTOM | Graphics.LEFT);
+    g.drawString("返回", 235, 315, Graphics.BOTTOM | Graphics.RIGHT);
   }
 
   private static final void loadLists()
@@ -851,7 +851,7 @@ public final class GameMenu {
 
       drawGauge(g, 2, 36, equipListSize, 3, listIndex, 3944224);
 
-      UiDraw.drawText(g, itemDescription, 2, 23, 17, 0, -1, 24 + listIndex);
+      UiDraw.drawText(g, itemDescription, 2, 23, Graphics.TOP | Graphics.HCENTER, 0, -1, 24 + listIndex);
       
       if (popupActive) {
         Dialog.showMessage(g, levelLowMessage, null, null, 16777215, 0);
@@ -873,13 +873,13 @@ public final class GameMenu {
       UiDraw.drawText(g, equipRows[listIndex][2], 2, 23, 0, 16777215, -1, listIndex);
     }
 
-    UiDraw.drawText(g, itemDescription, 2, 23, 17, 0, -1, 24 + listIndex);
+    UiDraw.drawText(g, itemDescription, 2, 23, Graphics.TOP | Graphics.HCENTER, 0, -1, 24 + listIndex);
     
     drawGauge(g, 2, 36, equipListSize, 3, listIndex, 3944224);
     
     g.setColor(16777215);
-    g.drawString("确定", 5, 315, 36);
-    g.drawString("返回", 235, 315, 40);
+    g.drawString("确定", 5, 315, Graphics.BOTTOM | Graphics.LEFT);
+    g.drawString("返回", 235, 315, Graphics.BOTTOM | Graphics.RIGHT);
   }
 
   public static final void updateItemDescription()
@@ -1133,7 +1133,7 @@ public final class GameMenu {
     }
     
     if (rowCount > 0) {
-      UiDraw.drawText(g, currentRows[rowIndex][1], 3, 18, 17, 0, -1, rowIndex);
+      UiDraw.drawText(g, currentRows[rowIndex][1], 3, 18, Graphics.TOP | Graphics.HCENTER, 0, -1, rowIndex);
       drawGauge(g, 3, 39, rowCount, 4, rowIndex, 3944224);
     }
     
@@ -1149,9 +1149,9 @@ public final class GameMenu {
     
     if (sellPanelOpen) {
       drawPanel(g, 12);
-      UiDraw.drawText(g, "出售", 12, 6, 17, 0, -1, 6);
-      UiDraw.drawText(g, quantity + "", 12, 4, 17, 0, -1, 4);
-      UiDraw.drawText(g, quantity * Integer.parseInt(currentRows[rowIndex][4]) / 2 + "", 12, 5, 17, 0, -1, 5);
+      UiDraw.drawText(g, "出售", 12, 6, Graphics.TOP | Graphics.HCENTER, 0, -1, 6);
+      UiDraw.drawText(g, quantity + "", 12, 4, Graphics.TOP | Graphics.HCENTER, 0, -1, 4);
+      UiDraw.drawText(g, quantity * Integer.parseInt(currentRows[rowIndex][4]) / 2 + "", 12, 5, Graphics.TOP | Graphics.HCENTER, 0, -1, 5);
     }
 
     if (sellFailed) {
@@ -1159,8 +1159,8 @@ public final class GameMenu {
     }
     
     g.setColor(16777215);
-    g.drawString("确定", 5, 315, 36);
-    g.drawString("返回", 235, 315, 40);
+    g.drawString("确定", 5, 315, Graphics.BOTTOM | Graphics.LEFT);
+    g.drawString("返回", 235, 315, Graphics.BOTTOM | Graphics.RIGHT);
   }
 
   public static final void selectRows(int tab)
@@ -1313,31 +1313,31 @@ public final class GameMenu {
     } else {
       levelText = "" + Game.heroes[0].stats[32];
     }
-    g.drawString("由龙剑" + levelText + "级", 120, 105, 17);
+    g.drawString("由龙剑" + levelText + "级", 120, 105, Graphics.TOP | Graphics.HCENTER);
     if (Game.heroes[0].stats[32] < 10) {
-      g.drawString("需要1级卷轴1个", 120, 150, 17);
-      g.drawString("现有" + scrollCount + "个", 120, 170, 17);
-      g.drawString("攻击力+" + Game.heroes[0].stats[32] * 3, 120, 210, 17);
+      g.drawString("需要1级卷轴1个", 120, 150, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("现有" + scrollCount + "个", 120, 170, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("攻击力+" + Game.heroes[0].stats[32] * 3, 120, 210, Graphics.TOP | Graphics.HCENTER);
       
-      g.drawRegion(scrollImage, 46, 0, 21, 21, 0, 119, 86, 3);
+      g.drawRegion(scrollImage, 46, 0, 21, 21, 0, 119, 86, Graphics.VCENTER | Graphics.HCENTER);
     } else if (Game.heroes[0].stats[32] < 20) {
-      g.drawString("需要2级卷轴2个", 120, 150, 17);
-      g.drawString("现有" + scrollCount + "个", 120, 170, 17);
-      g.drawString("攻击力+" + (30 + (Game.heroes[0].stats[32] - 10) * 4), 120, 210, 17);
+      g.drawString("需要2级卷轴2个", 120, 150, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("现有" + scrollCount + "个", 120, 170, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("攻击力+" + (30 + (Game.heroes[0].stats[32] - 10) * 4), 120, 210, Graphics.TOP | Graphics.HCENTER);
       
-      g.drawRegion(scrollImage, 23, 0, 21, 21, 0, 119, 86, 3);
+      g.drawRegion(scrollImage, 23, 0, 21, 21, 0, 119, 86, Graphics.VCENTER | Graphics.HCENTER);
     } else if (Game.heroes[0].stats[32] < 30) {
-      g.drawString("需要3级卷轴3个", 120, 150, 17);
-      g.drawString("现有" + scrollCount + "个", 120, 170, 17);
-      g.drawString("攻击力+" + (70 + (Game.heroes[0].stats[32] - 20) * 5), 120, 210, 17);
+      g.drawString("需要3级卷轴3个", 120, 150, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("现有" + scrollCount + "个", 120, 170, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("攻击力+" + (70 + (Game.heroes[0].stats[32] - 20) * 5), 120, 210, Graphics.TOP | Graphics.HCENTER);
       
-      g.drawRegion(scrollImage, 69, 0, 21, 21, 0, 119, 86, 3);
+      g.drawRegion(scrollImage, 69, 0, 21, 21, 0, 119, 86, Graphics.VCENTER | Graphics.HCENTER);
     } else if (Game.heroes[0].stats[32] < 40) {
-      g.drawString("需要4级卷轴4个", 120, 150, 17);
-      g.drawString("现有" + scrollCount + "个", 120, 170, 17);
-      g.drawString("攻击力+" + (120 + (Game.heroes[0].stats[32] - 30) * 6), 120, 210, 17);
+      g.drawString("需要4级卷轴4个", 120, 150, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("现有" + scrollCount + "个", 120, 170, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("攻击力+" + (120 + (Game.heroes[0].stats[32] - 30) * 6), 120, 210, Graphics.TOP | Graphics.HCENTER);
       
-      g.drawRegion(scrollImage, 92, 0, 21, 21, 0, 119, 86, 3);
+      g.drawRegion(scrollImage, 92, 0, 21, 21, 0, 119, 86, Graphics.VCENTER | Graphics.HCENTER);
     }
 
     if (scrollMessageShown) {
@@ -1361,8 +1361,8 @@ public final class GameMenu {
     }
     
     g.setColor(16777215);
-    g.drawString("升级", 5, 315, 36);
-    g.drawString("返回", 235, 315, 40);
+    g.drawString("升级", 5, 315, Graphics.BOTTOM | Graphics.LEFT);
+    g.drawString("返回", 235, 315, Graphics.BOTTOM | Graphics.RIGHT);
   }
 
   public static final void checkUpgrade()
@@ -1412,15 +1412,15 @@ public final class GameMenu {
     drawPanel(g, 6);
     
     g.setColor(1193046);
-    g.drawString("主线任务：", 55, 85, 20);
+    g.drawString("主线任务：", 55, 85, Graphics.TOP | Graphics.LEFT);
 
-    g.drawString(Game.questTexts[(Game.questIndex << 1)], 55, 120, 20);
+    g.drawString(Game.questTexts[(Game.questIndex << 1)], 55, 120, Graphics.TOP | Graphics.LEFT);
 
     Dialog.drawWrapped(g, Game.questTexts[((Game.questIndex << 1) + 1)], 55, 190, 125, 50);
 
     g.setColor(16777215);
     
-    g.drawString("返回", 235, 315, 40);
+    g.drawString("返回", 235, 315, Graphics.BOTTOM | Graphics.RIGHT);
   }
 
   public static final void setSubMode(byte mode)
@@ -1566,7 +1566,7 @@ public final class GameMenu {
       break;
     }
     
-    UiDraw.drawText(g, player.stats[13] + "", 11, 28, 17, 16777215, -1, 28);
+    UiDraw.drawText(g, player.stats[13] + "", 11, 28, Graphics.TOP | Graphics.HCENTER, 16777215, -1, 28);
 
     for (int row = 0; row < buyPageSize; row++) {
       if (buyCount <= row + buyScroll) break;
@@ -1590,7 +1590,7 @@ public final class GameMenu {
     }
     
     if (buyCount > 0) {
-      UiDraw.drawText(g, buyRows[buyIndex][1], 11, 19, 17, 0, -1, buyIndex);
+      UiDraw.drawText(g, buyRows[buyIndex][1], 11, 19, Graphics.TOP | Graphics.HCENTER, 0, -1, buyIndex);
       
       drawGauge(g, 11, 29, buyCount, buyPageSize, buyIndex, 3944224);
     }
@@ -1598,9 +1598,9 @@ public final class GameMenu {
     if (buyPanelOpen) {
       if (shopMode == 0) {
         drawPanel(g, 12);
-        UiDraw.drawText(g, buyRows[buyIndex][0], 12, 6, 17, 0, -1, 6);
-        UiDraw.drawText(g, buyQuantity + "", 12, 4, 17, 0, -1, 4);
-        UiDraw.drawText(g, buyCost + "", 12, 5, 17, 0, -1, 5);
+        UiDraw.drawText(g, buyRows[buyIndex][0], 12, 6, Graphics.TOP | Graphics.HCENTER, 0, -1, 6);
+        UiDraw.drawText(g, buyQuantity + "", 12, 4, Graphics.TOP | Graphics.HCENTER, 0, -1, 4);
+        UiDraw.drawText(g, buyCost + "", 12, 5, Graphics.TOP | Graphics.HCENTER, 0, -1, 5);
       } else {
         System.out.println("短代商店");
       }
@@ -1610,7 +1610,7 @@ public final class GameMenu {
     {
       drawPanel(g, 8);
       
-      UiDraw.drawText(g, buyMessages[0], 8, 2, 17, 1193046, -1, buyMessageLine);
+      UiDraw.drawText(g, buyMessages[0], 8, 2, Graphics.TOP | Graphics.HCENTER, 1193046, -1, buyMessageLine);
     }
 
     if (buyNoMoney) {
@@ -1620,8 +1620,8 @@ public final class GameMenu {
     g.setColor(16777215);
     
     if (!buyNoMoney) {
-      g.drawString("确定", 5, 315, 36);
-      g.drawString("返回", 235, 315, 40);
+      g.drawString("确定", 5, 315, Graphics.BOTTOM | Graphics.LEFT);
+      g.drawString("返回", 235, 315, Graphics.BOTTOM | Graphics.RIGHT);
     }
   }
 

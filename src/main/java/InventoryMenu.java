@@ -177,7 +177,7 @@ public final class InventoryMenu
             }
 
             g.setColor(0xffff00);
-            g.drawString(slots[slotIndex].label, 120, 200, 17);
+            g.drawString(slots[slotIndex].label, 120, 200, Graphics.TOP | Graphics.HCENTER);
             g.drawRect(slots[slotIndex].x - 1, slots[slotIndex].y - 1, 17, 17);
         }
     }
@@ -190,7 +190,7 @@ public final class InventoryMenu
         Dialog.drawPanel(g, 186, 135 + menuIndex * 28, 48, 28, 0x7000ff00);
         g.setColor(255, 219, 19);
         for (int i = 0; i < menuNames.length; i++)
-            g.drawString(menuNames[i], 210, 135 + i * 28, 17);
+            g.drawString(menuNames[i], 210, 135 + i * 28, Graphics.TOP | Graphics.HCENTER);
 
     }
     
@@ -294,7 +294,7 @@ public final class InventoryMenu
             itemsHeight = itemsPanelSize[1];
             if (itemsMode == 0) {
                 g.setColor(0);
-                g.drawString("\u7269\u54c1\u5217\u8868", 120, 160 - itemsPanelSize[1] / 2, 17);
+                g.drawString("\u7269\u54c1\u5217\u8868", 120, 160 - itemsPanelSize[1] / 2, Graphics.TOP | Graphics.HCENTER);
                 for (int i = itemScroll; i < itemScroll + 5 && i < Game.heroes[0].potions.items.size(); i++) {
                     InventoryItem item = (InventoryItem)Game.heroes[0].potions.items.elementAt(i);
                     g.drawString(item.name + "             \u6570\u91cf:" + item.count, 120 - itemsPanelSize[0] / 2, (160 - itemsPanelSize[1] / 2 + 15) + (i - itemScroll) * 30, 0);
@@ -306,9 +306,9 @@ public final class InventoryMenu
                 InventoryItem item = (InventoryItem)Game.heroes[0].potions.items.elementAt(itemIndex);
                 Dialog.drawPanel(g, 80, 140, 80, 40, 0xff00ff00);
                 g.setColor(0);
-                g.drawString(item.name + "  " + item.count + "\u4e2a", 120, 140, 17);
-                g.drawString("\u4f7f\u7528", 80, 180, 36);
-                g.drawString("\u4e22\u5f03", 160, 180, 40);
+                g.drawString(item.name + "  " + item.count + "\u4e2a", 120, 140, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("\u4f7f\u7528", 80, 180, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawString("\u4e22\u5f03", 160, 180, Graphics.BOTTOM | Graphics.RIGHT);
                 g.drawRect(80 + 40 * itemAction, 160, 40, 20);
             }
         }
@@ -393,7 +393,7 @@ public final class InventoryMenu
             EquipItem selected = (EquipItem) Game.heroes[0].gear.equips.elementAt(equipIndexList[equipIndex]);
             Dialog.drawTextBox(g, selected.desc1 + " " + selected.desc2, descScroll--, new int[] {
                     0, 80, 220, 80, 40
-            }, 20);
+            }, Graphics.TOP | Graphics.LEFT);
             if (descScroll < -200)
                 descScroll = 60;
             g.drawString("Hp   :" + Game.heroes[0].stats[5], 80, 100, 0);

@@ -181,7 +181,7 @@ public final class TileMap {
          int refOffset = ref << 1;
          byte setIndex = this.tileRefs[refOffset++];
          byte frame = this.tileRefs[refOffset];
-         tileSets[setIndex].drawFrame(graphics, frame, x + dx, y + dy, 20, transform);
+         tileSets[setIndex].drawFrame(graphics, frame, x + dx, y + dy, Graphics.TOP | Graphics.LEFT, transform);
       }
    }
 
@@ -613,7 +613,7 @@ public final class TileMap {
                     int lutOffset = lutIndex << 1;
                     int setIndex = this.groundFrames[lutOffset++] & 255;
                     int frame = this.groundFrames[lutOffset] & 255;
-                    tileSets[setIndex].drawFrame(bufferGraphics, frame, bufferX, bufferY, 20, transform);
+                    tileSets[setIndex].drawFrame(bufferGraphics, frame, bufferX, bufferY, Graphics.TOP | Graphics.LEFT, transform);
                 }
 
                 if ((bufferX += this.tileWidth) >= bufferWidth) {
@@ -630,7 +630,7 @@ public final class TileMap {
 
    private void drawBufferRegion(Graphics graphics, int srcX, int srcY, int width, int height, int destX, int destY) {
       graphics.setClip(destX, destY, width, height);
-      graphics.drawImage(bufferImage, destX - srcX, destY - srcY, 20);
+      graphics.drawImage(bufferImage, destX - srcX, destY - srcY, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, 0, 240, 320);
    }
 }

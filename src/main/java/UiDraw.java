@@ -137,9 +137,9 @@ public final class UiDraw {
     }
 
     /**
-     * Text in an element's rectangle, left (anchor 0) or centred (17), with an outline colour or
-     * -1. Text wider than the rectangle scrolls sideways; key names what it shows, each key scrolls
-     * on its own, and a key not drawn in the last frame starts over.
+     * Text in an element's rectangle, left (anchor 0) or centred (Graphics.TOP | Graphics.HCENTER),
+     * with an outline colour or -1. Text wider than the rectangle scrolls sideways; key names what
+     * it shows, each key scrolls on its own, and a key not drawn in the last frame starts over.
      */
     public static final void drawText(Graphics g, String text, int panel, int element, int anchor, int rgb, int outline, int key) {
         short[] e = panels[panel][element];
