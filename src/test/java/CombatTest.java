@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Issue: combat, enemies, hits, combos, orbs, level-up, HUD and notices. */
+/** Combat: enemies, hits, combos, orbs, level-up, HUD and notices. */
 public class CombatTest extends GameTestBase {
     private void frame() {
         step(1);

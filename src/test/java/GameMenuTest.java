@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Issue: GameMenu, its five screens and the shop. */
+/** GameMenu, its five screens and the shop. */
 public class GameMenuTest extends GameTestBase {
     private static final int SOFT_LEFT = -6;
     private static final int SOFT_RIGHT = -7;

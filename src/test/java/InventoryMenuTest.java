@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Issue: InventoryMenu, the pop-up panel and its screens. */
+/** InventoryMenu, the pop-up panel and its screens. */
 public class InventoryMenuTest extends GameTestBase {
     private static final int BACK = -7;
 

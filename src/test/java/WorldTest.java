@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Issue: build, start, and the world. */
+/** The game starts, and its world: map, actors and walking. */
 public class WorldTest extends GameTestBase {
     private static int pixel(Image image, int x, int y) {
         int[] rgb = new int[1];
