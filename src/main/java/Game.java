@@ -152,10 +152,6 @@ public final class Game extends Canvas implements Runnable {
         return id < 120 ? pooledActors[pooledActorSlots[id]] : heroes[id - 120];
     }
 
-    public static final Character getObject(int id) {
-        return findActor((short) id);
-    }
-
     /** Enters a game state and runs its entry once. */
     public static final void setState(byte state) {
         if (gameState == 52) {

@@ -735,7 +735,7 @@ public final class Hero extends Character {
                 // Every non-null object there must be an Enemy for the cast.
                 boolean hit = false;
                 for (int i = 0; i < Game.activeCount; i++) {
-                    Enemy e = (Enemy) Game.getObject(Game.activeIds[i]);
+                    Enemy e = (Enemy) Game.findActor(Game.activeIds[i]);
                     if ((e == null) || (!e.isHitBy(this))) {
                         continue;
                     }
@@ -840,7 +840,7 @@ public final class Hero extends Character {
             case 18:
                 boolean hit = false;
                 for (int i = 0; i < Game.activeCount; i++) {
-                    Enemy e = (Enemy) Game.getObject(Game.activeIds[i]);
+                    Enemy e = (Enemy) Game.findActor(Game.activeIds[i]);
                     if ((e == null) || (!e.isHitBy(this))) {
                         continue;
                     }
