@@ -86,12 +86,12 @@ public final class Hero extends Character {
      * attackNearby clears this and sets it again when a hit lands, as does strikeAll. update()
      * advances counters[1] only on grounded frames where it stayed false.
      */
-    public boolean moved = false;
+    public boolean hitLanded = false;
     /**
      * Counts attack requests buffered during a chain step. onAttackCheck spends one per step
      * advance, and setState zeroes it when entering states 5, 6 and 7.
      */
-    public int idleTicks = 0;
+    public int bufferedAttacks = 0;
 
     /**
      * render spawns the combo digit effects once when this is true and then clears it.
@@ -646,7 +646,7 @@ public final class Hero extends Character {
         }
 
         // Only frames that stayed grounded and landed no hit add getTickStep to counters[1].
-        if ((isGrounded()) && (!moved)) {
+        if ((isGrounded()) && (!hitLanded)) {
             counters[1] += getTickStep();
         }
 
@@ -995,14 +995,14 @@ public final class Hero extends Character {
         }
 
         switch (actionState) {
-            // Presses of 18 before the timer ends only count idleTicks. When the timer ends, a
+            // Presses of 18 before the timer ends only count bufferedAttacks. When the timer ends, a
             // buffered request advances the chain 5 → 6 → 7 → 5, and setState sets attackStep to
             // match. Example: in state 7, step 3 wraps to 0 and state 5.
             case 18:
-                idleTicks++;
+                bufferedAttacks++;
                 if (isTimerDone()) {
-                    if (idleTicks > 0) {
-                        idleTicks--;
+                    if (bufferedAttacks > 0) {
+                        bufferedAttacks--;
                         attackStep++;
                     } else {
                         attackStep = 0;
@@ -1054,8 +1054,8 @@ public final class Hero extends Character {
             // ends. Past the third step, or with nothing buffered, it goes to state 0.
             case 0:
                 if (isTimerDone()) {
-                    if (idleTicks > 0) {
-                        idleTicks--;
+                    if (bufferedAttacks > 0) {
+                        bufferedAttacks--;
                         attackStep++;
 
                         if (attackStep > 2) {
@@ -1450,7 +1450,7 @@ public final class Hero extends Character {
         // and a sound. Unlike attackNearby there is no overlap check and no dodge roll.
         if ((isGrounded()) && (isInRange())) {
             Game.playSound(1, 400);
-            moved = false;
+            hitLanded = false;
 
             for (int i = 0; i < Game.targetCount; i++) {
                 Character target = Game.characters[Game.targetIds[i]];
@@ -1981,17 +1981,17 @@ public final class Hero extends Character {
         // grabbed target.
         switch (attrs[3]) {
             case 5:
-                idleTicks = 0;
+                bufferedAttacks = 0;
                 attackStep = 0;
                 targetIndex = -1;
                 break;
             case 6:
-                idleTicks = 0;
+                bufferedAttacks = 0;
                 attackStep = 1;
                 targetIndex = -1;
                 break;
             case 7:
-                idleTicks = 0;
+                bufferedAttacks = 0;
                 attackStep = 2;
                 targetIndex = -1;
                 break;
@@ -2121,7 +2121,7 @@ public final class Hero extends Character {
             return;
         }
 
-        moved = false;
+        hitLanded = false;
 
 
         for (int i = 0; i < Game.targetCount; i++) {
@@ -2188,7 +2188,7 @@ public final class Hero extends Character {
                     if (frameLevel > 4) {
                         Game.playSound(1, 400);
                     }
-                    moved = true;
+                    hitLanded = true;
 
 
                     // Example: 67 becomes 87, then 80, which is 4 hits. The frame-based part of
@@ -2306,7 +2306,7 @@ public final class Hero extends Character {
     private void strikeAll() {
         // Targets in Game.nearbyIds that are strikable and overlapping take a fixed (level - 1) *
         // 20. There is no dodge roll, no reaction state and no combo credit, but the hit still
-        // sets moved.
+        // sets hitLanded.
         for (int i = 0; i < Game.nearbyCount; i++) {
             Character target = Game.characters[Game.nearbyIds[i]];
             if ((target == null) || (!receiveHitAllowed(target)) || (!target.canStrike()) || (!Dialog.overlaps(getBounds(), target.getHitBox()))) {
@@ -2320,7 +2320,7 @@ public final class Hero extends Character {
                 frameLevel = Game.tileLayers[owner.attrs[6]].getFrameLevel(attrs[7] + owner.getSlotOffset(), counters[0]);
             }
             target.receiveHit(this, (frameLevel - 1) * 20);
-            moved = true;
+            hitLanded = true;
         }
     }
 
